@@ -1,0 +1,7 @@
+package com.ixvinia.yoyo.wxapi;
+
+import com.ixvinia.yoyo.api.server.beans.MYAnimation;
+
+public interface IAnimationMessage {
+	public MYAnimation getMYAnimation();
+}
