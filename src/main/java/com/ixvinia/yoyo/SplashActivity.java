@@ -55,8 +55,9 @@ public class SplashActivity extends ActivitySupportLanch {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Read before super.onCreate starts the launch thread, which clears the first-run flag.
 		isFirstRun = MiYouApp.Instance().getAppReference().isFirstRun();
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash_layout);
 		initHelpView();
 		ChangeSplashBgMessage msg=MiYouApp.Instance().getSplashMsg();

@@ -87,7 +87,6 @@ public abstract class AndroidUtils {
         System.out.println("JVM MAX MEMORY: "+ m + "M");
         m = Runtime.getRuntime().totalMemory() / 1024f / 1024f;
         System.out.println( "JVM IS USING MEMORY:" + m + "M");
-        Runtime.getRuntime().traceMethodCalls(true);
         while (true) {
             try {
                 while (true) {

@@ -291,7 +291,7 @@ public class RestDataLoader {
 						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							@Override
 							public void run() {
-								l.onLoadFailed(content, cbTag);
+								l.onLoadFailed(ResouceUtil.loadStringById(R.string.err_net_timeout), cbTag);
 							}
 						});
 
@@ -399,7 +399,7 @@ public class RestDataLoader {
 				public void onFailure(final Throwable error, final String content) {
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						public void run() {
-							l.onLoadFailed(content, cbTag);
+							l.onLoadFailed(ResouceUtil.loadStringById(R.string.err_net_timeout), cbTag);
 						}
 					});
 

@@ -27,7 +27,7 @@ public class YoYoRestClient {
 			AsyncHttpResponseHandler responseHandler) {
 		restSyncClient.setUserAgent("MiYou Agent");
 		restSyncClient.addHeader("http.protocol.content-charset", "UTF-8");
-		restSyncClient.getSync(getApiFullUrl(url), params, responseHandler);
+		restSyncClient.get(getApiFullUrl(url), params, responseHandler);
 	}
 	
 	public static void postApiAsync(String url, RequestParams params,
@@ -37,7 +37,7 @@ public class YoYoRestClient {
 	
 	public static void postApi(String url, RequestParams params,
 			AsyncHttpResponseHandler responseHandler) {
-		restSyncClient.postSync(getApiFullUrl(url), params, responseHandler);
+		restSyncClient.post(getApiFullUrl(url), params, responseHandler);
 	}
 
 	/**

@@ -1,0 +1,39 @@
+package com.umeng.update;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Stand-in for the Umeng update service. No update server can be reached here, so every check
+ * answers a time-out (3), later and on the main thread, to the listener set by then.
+ */
+public class UmengUpdateAgent {
+
+	private static UmengUpdateListener listener;
+
+	public static void update(Context context) {
+		context.getApplicationContext();
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (listener != null) {
+					listener.onUpdateReturned(3, null);
+				}
+			}
+		});
+	}
+
+	public static void setUpdateAutoPopup(boolean autoPopup) {
+	}
+
+	public static void setUpdateOnlyWifi(boolean onlyWifi) {
+	}
+
+	public static void setUpdateListener(UmengUpdateListener l) {
+		listener = l;
+	}
+
+	public static void showUpdateDialog(Context context, UpdateResponse response) {
+	}
+}
