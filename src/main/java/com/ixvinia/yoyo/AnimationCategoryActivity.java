@@ -250,7 +250,6 @@ public class AnimationCategoryActivity extends ActivitySupportedUmeng implements
 			@Override
 			public void onLoadSuccess(boolean hasNextPage, List<MYAnimationV3> data, long cbId) {
 				if (cbId == mLoadDateTimeStamp) {
-					++pageId;
 					mDataListView.stopRefresh();
 					mAnimationData.clear();
 					mAnimationData.addAll(data);

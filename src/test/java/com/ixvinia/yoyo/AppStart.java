@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +24,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
+import stubs.server.ContentServer;
+
 /**
  * The app's start as its users see it, under Robolectric: the launcher opens SplashActivity, the
  * first run shows the help pages, the start button opens the main tabs, and each tab's screen is
- * opened as the tab host would. Prints the texts on each screen and writes target/screens/*.png.
+ * opened as the tab host would. The content server stand-in serves stubs/content. Prints the texts on each screen and writes target/screens/*.png.
  * Run: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +39,8 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		TestSupport.freshDevice();
+		// the content server stand-in, serving the sample folder at the address the app's settings name
+		ContentServer.start(new File("stubs/content"), 18765);
 		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		TestSupport.waitFor(() -> splash.findViewById(R.id.v_help).getVisibility() == View.VISIBLE);
 		ViewPager pager = (ViewPager) splash.findViewById(R.id.pager);
@@ -57,6 +63,11 @@ public class AppStart {
 	}
 
 	static void show(Activity activity, String name) throws Exception {
+		// let covers arrive and the screen lay itself out
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
 		View root = activity.getWindow().getDecorView();
 		System.out.println("== " + name + ": " + texts(root));
 		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

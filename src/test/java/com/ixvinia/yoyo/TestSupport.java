@@ -7,13 +7,22 @@ import android.os.Looper;
 
 import com.ixvinia.yoyo.api.db.DBUtils;
 import com.ixvinia.yoyo.api.message.MessageCenter;
+import com.ixvinia.yoyo.api.util.FileUtils;
+import com.ixvinia.yoyo.api.util.PathUtil;
 import com.ixvinia.yoyo.pay.PayCertificateUtil;
 import com.ixvinia.yoyo.pay.PayUtil;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowEnvironment;
+
+import stubs.server.ContentServer;
 
 /**
  * Puts the device in the state a phone has (an SD card mounted) and drops the app's
@@ -23,6 +32,8 @@ public class TestSupport {
 
 	public static void freshDevice() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FileUtils.deleteFiles(new File(PathUtil.getAppRootPath()));
+		FileUtils.deleteFiles(new File(PathUtil.getAppHideCachePath()));
 		DBUtils.destroy();
 		MessageCenter.clear();
 		for (Class<?> c : new Class<?>[] { PayCertificateUtil.class, PayUtil.class }) {
@@ -44,5 +55,34 @@ public class TestSupport {
 			Thread.sleep(25);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/**
+	 * Serves the folder with the content server stand-in and points the app's settings at it.
+	 */
+	public static HttpServer serve(File folder) throws Exception {
+		HttpServer server = ContentServer.start(folder, 0);
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		MiYouApp.Instance().setBaseServerUrl(url);
+		MiYouApp.Instance().setBaseImageUrl(url);
+		MiYouApp.Instance().setResourceUrl(url);
+		return server;
+	}
+
+	public static void write(File folder, String path, String text) throws Exception {
+		File f = new File(folder, path);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * A page of animations as the server sends it; each id gets the title "a" + id.
+	 */
+	public static String page(boolean hasNextPage, long... ids) {
+		StringBuilder sb = new StringBuilder("{\"code\":0,\"hasNextPage\":" + hasNextPage + ",\"data\":[");
+		for (int i = 0; i < ids.length; i++) {
+			sb.append(i > 0 ? "," : "").append("{\"id\":" + ids[i] + ",\"mTitle\":\"a" + ids[i] + "\",\"mDesc\":\"d" + ids[i] + "\"}");
+		}
+		return sb.append("]}").toString();
 	}
 }

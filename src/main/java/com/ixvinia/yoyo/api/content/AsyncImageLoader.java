@@ -49,24 +49,23 @@ public class AsyncImageLoader {
 	 */
 	static Bitmap loadImageFromLocalCache(String imageUrl) {
 		Bitmap d = null;
-		// Asset URLs are read as given. Any other URL is mapped to its cache file, and that path
-		// becomes the cache key.
+		// Asset URLs are read as given. Any other URL is mapped to its cache file; the URL stays
+		// the cache key, as loadDrawable looks it up.
+		String localImagePath = imageUrl;
 		if (!imageUrl.startsWith("file://assets/")) {
-			String localImagePath = PathUtil
+			localImagePath = PathUtil
 					.getLocalCoverCacheFullPathByUrl(imageUrl);
-			imageUrl = localImagePath;
 		}
 
 		// 从文件读取流
-		InputStream inputStream = FileUtils.readToInputStream(imageUrl);
+		InputStream inputStream = FileUtils.readToInputStream(localImagePath);
 		if (inputStream != null) {
 			d = BitmapFactory.decodeStream(inputStream);
 
 			if (d != null) {
 				imageCache.put(imageUrl, new SoftReference<Bitmap>(d));
 			} else {
-				FileUtils.deleteFile(PathUtil
-						.getLocalCoverCacheFullPathByUrl(imageUrl));
+				FileUtils.deleteFile(localImagePath);
 			}
 
 			try {

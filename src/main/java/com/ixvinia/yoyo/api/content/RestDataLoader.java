@@ -57,7 +57,7 @@ public class RestDataLoader {
 		});
 		if (fileList != null && fileList.length > 0)
 			for (int i = 0; i < fileList.length; i++)
-				FileUtils.deleteFile(fileList[i]);
+				FileUtils.deleteFile(PathUtil.getAppRootPath(), fileList[i]);
 	}
 	
 	public static void clearLatestAnimationCache() {
@@ -72,7 +72,7 @@ public class RestDataLoader {
 		});
 		if (fileList != null && fileList.length > 0)
 			for (int i = 0; i < fileList.length; i++)
-				FileUtils.deleteFile(fileList[i]);
+				FileUtils.deleteFile(PathUtil.getAppRootPath(), fileList[i]);
 	}
 
 	public static void clearCategorysCache() {
@@ -87,7 +87,7 @@ public class RestDataLoader {
 		});
 		if (fileList != null && fileList.length > 0)
 			for (int i = 0; i < fileList.length; i++)
-				FileUtils.deleteFile(fileList[i]);
+				FileUtils.deleteFile(PathUtil.getAppRootPath(), fileList[i]);
 	}
 
 	public static void clearCategoryData(final String categoryId) {
@@ -104,7 +104,7 @@ public class RestDataLoader {
 		});
 		if (fileList != null && fileList.length > 0)
 			for (int i = 0; i < fileList.length; i++)
-				FileUtils.deleteFile(fileList[i]);
+				FileUtils.deleteFile(PathUtil.getAppRootPath(), fileList[i]);
 	}
 
 	public static void loadHotAnimation(LoadAnimationDataListener l, int pageId, long cbTag, boolean isUseLocalInProprity) {
@@ -310,10 +310,10 @@ public class RestDataLoader {
 		try {
 			msg = DataJSONHandler.parseGetAnimationDataFromJSON(strContent);
 		} catch (ServerException e) {
-			// Parse errors reach callers as a ToastException carrying the localized format error.
+			// A server error reaches callers as a ToastException carrying the server's own text.
 			// A null parse result is passed through as null.
 			e.printStackTrace();
-			throw new ToastException(ResouceUtil.loadStringById(R.string.err_msg_data_format_err));
+			throw new ToastException(e.getServerErrorMsg());
 		}
 
 		return msg;
