@@ -57,8 +57,12 @@ public class DBUtils extends SQLiteOpenHelper {
         // an empty default.
         switch (oldVersion) {
             case 1://迁移老表数据到新表
+                // The delegates read and write the database being opened, through mUpgradingDb.
+                mUpgradingDb = db;
                 List<FavoriteAnimation> oldData = mFavDelegateV1.getAnimations(0, Integer.MAX_VALUE);
+                FavoriteTableDelegateV3.createTable(db);
                 mFavDelegateV2.insertData(oldData);
+                mUpgradingDb = null;
                 db.execSQL("drop table "+FavoriteTableDelegateV1.TABLE_NAME);//迁移后删除老表
                 // After the migration, any call through mFavDelegateV1 on this instance throws
                 // NullPointerException.
@@ -67,6 +71,18 @@ public class DBUtils extends SQLiteOpenHelper {
         }
     }
     
+    private SQLiteDatabase mUpgradingDb = null;
+
+    @Override
+    public SQLiteDatabase getWritableDatabase() {
+        return mUpgradingDb != null ? mUpgradingDb : super.getWritableDatabase();
+    }
+
+    @Override
+    public SQLiteDatabase getReadableDatabase() {
+        return mUpgradingDb != null ? mUpgradingDb : super.getReadableDatabase();
+    }
+
     /**
      * Process-wide instance; after destroy() closes it, the next call builds a fresh helper.
      */

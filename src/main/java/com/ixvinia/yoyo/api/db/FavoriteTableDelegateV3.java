@@ -204,7 +204,31 @@ public class FavoriteTableDelegateV3 {
 		return result;
 	}
 	
+	/**
+	 * Inserts the given favorites in one transaction, each keeping its add date.
+	 */
 	public void insertData(List<FavoriteAnimation> na) {
+		SQLiteDatabase db;
+		try {
+			db = DBUtil.getWritableDatabase();
+		} catch (Exception e) {
+			return;
+		}
+
+		if (!DBUtil.checkOpenDatabaseforWrite(db))
+			return;
+
+		db.beginTransaction();
+		try {
+			for (FavoriteAnimation a : na) {
+				db.insert(TABLE_NAME, null, constructContentValues(a));
+			}
+			db.setTransactionSuccessful();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			db.endTransaction();
+		}
 	}
 	
 	public List<String> getAllFavAnimationIds() {
@@ -241,7 +265,14 @@ public class FavoriteTableDelegateV3 {
 	private ContentValues constructContentValues(MYAnimation a){
 		ContentValues cv = new ContentValues();
 		FavoriteAnimationV3 av3 = new FavoriteAnimationV3(a);
+		// A favorite keeps the date it was added; any other animation is stamped now.
+		if (a instanceof FavoriteAnimationV3) {
+			av3.setAddDate(((FavoriteAnimationV3) a).getAddDate());
+		} else if (a instanceof FavoriteAnimation) {
+			av3.setAddDate(((FavoriteAnimation) a).getAddDate());
+		}
 		cv.put(FILED_ID, av3.getId());
+		cv.put(FILED_ADD_DATE, av3.getAddDate());
 		cv.put(FILED_DATA, gson.toJson(av3));
 		return cv;
 	}
