@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.baidu.mobads.appoffers.OffersManager;
+import com.dadada.beangold.offers.PointsManager;
 import com.ixvinia.yoyo.api.db.DBUtils;
 import com.ixvinia.yoyo.api.message.MessageCenter;
 import com.ixvinia.yoyo.api.util.FileUtils;
@@ -13,6 +15,7 @@ import com.ixvinia.yoyo.pay.PayCertificateUtil;
 import com.ixvinia.yoyo.pay.PayUtil;
 
 import com.sun.net.httpserver.HttpServer;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -36,7 +39,9 @@ public class TestSupport {
 		FileUtils.deleteFiles(new File(PathUtil.getAppHideCachePath()));
 		DBUtils.destroy();
 		MessageCenter.clear();
-		for (Class<?> c : new Class<?>[] { PayCertificateUtil.class, PayUtil.class }) {
+		MobclickAgent.setConfigParams("config-online", null);
+		OffersManager.subPoints(null, OffersManager.getPoints(null));
+		for (Class<?> c : new Class<?>[] { PayCertificateUtil.class, PayUtil.class, PointsManager.class }) {
 			Field f = c.getDeclaredField("instance");
 			f.setAccessible(true);
 			f.set(null, null);

@@ -276,6 +276,7 @@ public class PayCertificateUtil {
                 addDiamonds(-ani.getPrice());
                 MessageCenter.broadcast(Message.obtain(null, 263));
                 DBUtils.getIntstance(MiYouApp.Instance()).mFavDelegateV2.insertOrUpdate(ani);
+                MiYouApp.Instance().addFavAnimation(ani.getId() + "");
                 Message msg = Message.obtain();
                 msg.what = 256;
                 msg.obj = ani;

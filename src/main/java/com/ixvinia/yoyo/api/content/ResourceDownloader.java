@@ -43,7 +43,7 @@ public class ResourceDownloader {
 	 * Id of the current download; -1 means idle or cancelled, and the copy loop checks it after
 	 * every chunk.
 	 */
-	private long mDownloadingId;
+	private long mDownloadingId = -1;
 	
 	public static ResourceDownloader instance = null;
 	
@@ -67,8 +67,8 @@ public class ResourceDownloader {
 			
 			@Override
 			public void handleMessage(Message msg) {
-				// Message 100 takes at most one queued id, downloads it and then posts 100 again,
-				// so the queue is drained one id per pass.
+				// Message 100 takes at most one queued id and downloads it. Every request posts its
+				// own 100, so the queue is drained one id per pass and the thread then waits.
 				if (msg.what == 100) {
 					synchronized (mWaitingDownloadIds) {
 						if (!mWaitingDownloadIds.isEmpty()) {
@@ -76,7 +76,6 @@ public class ResourceDownloader {
 						}
 					}
 					download();
-					mDownloadHandler.sendEmptyMessage(100);
 				}
 			}
 		};
