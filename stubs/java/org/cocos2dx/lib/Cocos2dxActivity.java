@@ -63,9 +63,18 @@ public abstract class Cocos2dxActivity extends Activity {
 		return Long.valueOf(mAnimationData.getId()).equals(id);
 	}
 
+	/**
+	 * The scene plays the animation; its end is reported from the main loop, after the screen's
+	 * own start.
+	 */
 	private void play() {
 		MessageCenter.removeObserver(mDownloadHandler);
-		doAnimationPlayEnd();
+		mDownloadHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				doAnimationPlayEnd();
+			}
+		});
 	}
 
 	public void doExit() {

@@ -63,7 +63,6 @@ public class FavoritesTest {
 		a.setId(id);
 		a.setTitle("a" + id);
 		a.setDesc("d" + id);
-		a.setPrice((int) id);
 		return a;
 	}
 

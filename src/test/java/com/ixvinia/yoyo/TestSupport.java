@@ -16,6 +16,7 @@ import com.ixvinia.yoyo.pay.PayUtil;
 
 import com.sun.net.httpserver.HttpServer;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.update.UmengUpdateAgent;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -40,6 +41,7 @@ public class TestSupport {
 		DBUtils.destroy();
 		MessageCenter.clear();
 		MobclickAgent.setConfigParams("config-online", null);
+		UmengUpdateAgent.setUpdateListener(null);
 		OffersManager.subPoints(null, OffersManager.getPoints(null));
 		for (Class<?> c : new Class<?>[] { PayCertificateUtil.class, PayUtil.class, PointsManager.class }) {
 			Field f = c.getDeclaredField("instance");
