@@ -6,22 +6,25 @@ import android.os.Looper;
 
 /**
  * Stand-in for the Umeng update service. No update server can be reached here, so every check
- * answers a time-out (3), later and on the main thread, to the listener set by then.
+ * answers a time-out (3), on the main thread once the time-out has passed, to the listener set by
+ * then.
  */
 public class UmengUpdateAgent {
+
+	private static final long TIME_OUT_MILLIS = 5000;
 
 	private static UmengUpdateListener listener;
 
 	public static void update(Context context) {
 		context.getApplicationContext();
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (listener != null) {
 					listener.onUpdateReturned(3, null);
 				}
 			}
-		});
+		}, TIME_OUT_MILLIS);
 	}
 
 	public static void setUpdateAutoPopup(boolean autoPopup) {

@@ -75,6 +75,8 @@ public abstract class ActivitySupportLanch extends ActivitySupportedUmeng {
 					
 					try {
 						mAppLancher.doLanch(null);
+						// Once the launch has succeeded, the online config is applied.
+						doUpdateConfigOnLine();
 						// Ten 50 ms sleeps add about 0.5 s after a successful launch, which keeps
 						// the splash on screen longer. An interrupt only prints and does not cut
 						// the wait short.

@@ -26,7 +26,9 @@ import com.ixvinia.yoyo.api.db.DBUtils;
 import com.ixvinia.yoyo.api.message.MessageCenter;
 import com.ixvinia.yoyo.api.server.beans.MYAnimationCategory;
 import com.ixvinia.yoyo.api.server.beans.MYAnimationV3;
+import com.ixvinia.yoyo.api.server.beans.NotificationMessageDataList;
 import com.ixvinia.yoyo.api.widget.CommonXListViewWithTip;
+import com.ixvinia.yoyo.api.widget.NotificationViewFlipper;
 import com.ixvinia.yoyo.api.widget.XListView;
 import com.ixvinia.yoyo.util.DateFormatUtil;
 import com.ixvinia.yoyo.util.WeChatUtil;
@@ -226,7 +228,14 @@ public class PickAnimationActivity extends ActivitySupportLanch implements
 	}
 
 	private void initNotificationView() {
-
+		// The stored notifications page through the flipper; without any it is hidden.
+		NotificationViewFlipper flipper = (NotificationViewFlipper) findViewById(R.id.notification_view);
+		List<NotificationMessageDataList.NotificationMessage> msgs = MiYouApp.Instance().getAppReference().getNotificationMessages();
+		if (msgs.isEmpty()) {
+			flipper.setVisibility(View.GONE);
+		} else {
+			flipper.setData(msgs);
+		}
 	}
 
 	private ImageView cursor;

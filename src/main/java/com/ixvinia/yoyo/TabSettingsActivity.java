@@ -167,7 +167,7 @@ public class TabSettingsActivity extends ActivitySupportedUmeng implements
 
 	private void doCheckUpdate() {
 		// 检查在线更新
-		UmengUpdateAgent.update(getParent());
+		UmengUpdateAgent.update(this);
 		// Auto popup is off, so every result goes through onUpdateReturned, which decides what to
 		// show.
 		UmengUpdateAgent.setUpdateAutoPopup(false);
