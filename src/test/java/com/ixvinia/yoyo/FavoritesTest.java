@@ -58,16 +58,8 @@ public class FavoritesTest {
 		});
 	}
 
-	static MYAnimationV3 animation(long id) {
-		MYAnimationV3 a = new MYAnimationV3();
-		a.setId(id);
-		a.setTitle("a" + id);
-		a.setDesc("d" + id);
-		return a;
-	}
-
 	static void addFavorite(long id, long addDate) {
-		FavoriteAnimationV3 fa = new FavoriteAnimationV3(animation(id));
+		FavoriteAnimationV3 fa = new FavoriteAnimationV3(TestSupport.animation(id));
 		fa.setAddDate(addDate);
 		DBUtils.getIntstance(RuntimeEnvironment.getApplication()).mFavDelegateV2.insertOrUpdate(fa);
 	}
@@ -128,9 +120,9 @@ public class FavoritesTest {
 		TestSupport.waitFor(() -> shownIds(tab).size() == 25);
 		assertEquals(Arrays.asList(5L, 4L, 3L, 2L, 1L), shownIds(tab).subList(20, 25));
 
-		Message add = Message.obtain(null, 256, animation(100));
+		Message add = Message.obtain(null, 256, TestSupport.animation(100));
 		MessageCenter.broadcast(add);
-		MessageCenter.broadcast(Message.obtain(null, 257, animation(25)));
+		MessageCenter.broadcast(Message.obtain(null, 257, TestSupport.animation(25)));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(100L, (long) shownIds(tab).get(0));
 		assertFalse(shownIds(tab).contains(25L));

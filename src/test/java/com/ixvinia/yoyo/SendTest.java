@@ -77,14 +77,6 @@ public class SendTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
 	}
 
-	static MYAnimationV3 animation(long id) {
-		MYAnimationV3 a = new MYAnimationV3();
-		a.setId(id);
-		a.setTitle("a" + id);
-		a.setDesc("d" + id);
-		return a;
-	}
-
 	static <T extends android.app.Activity> T scene(Class<T> c, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(c, intent);
 		return controller.setup().get();
@@ -94,7 +86,7 @@ public class SendTest {
 	public void theSceneDownloadsTheAnimation_thenSendsItToWeChat() throws Exception {
 		zip(new File(tmp.getRoot(), "5.md2"), "meta.cfg");
 		final SendMessageToWxActivity send = scene(SendMessageToWxActivity.class,
-				new Intent().putExtra("animation_data", animation(5)));
+				new Intent().putExtra("animation_data", TestSupport.animation(5)));
 		TestSupport.waitFor(() -> PathUtil.hasDownloadedAnimation(5));
 		TestSupport.waitFor(() -> broadcasts.size() > 0 && broadcasts.get(broadcasts.size() - 1).arg1 == 100);
 		assertEquals(258, broadcasts.get(broadcasts.size() - 1).what);
@@ -123,7 +115,7 @@ public class SendTest {
 	@Test
 	public void aFailedDownloadIsShownAndTheSceneCloses() throws Exception {
 		final SendMessageToWxActivity send = scene(SendMessageToWxActivity.class,
-				new Intent().putExtra("animation_data", animation(6)));
+				new Intent().putExtra("animation_data", TestSupport.animation(6)));
 		TestSupport.waitFor(() -> send.isFinishing());
 		assertEquals("网络超时，请稍后再试", ShadowToast.getTextOfLatestToast());
 		assertFalse(PathUtil.hasDownloadedAnimation(6));

@@ -9,6 +9,7 @@ import com.baidu.mobads.appoffers.OffersManager;
 import com.dadada.beangold.offers.PointsManager;
 import com.ixvinia.yoyo.api.db.DBUtils;
 import com.ixvinia.yoyo.api.message.MessageCenter;
+import com.ixvinia.yoyo.api.server.beans.MYAnimationV3;
 import com.ixvinia.yoyo.api.util.FileUtils;
 import com.ixvinia.yoyo.api.util.PathUtil;
 import com.ixvinia.yoyo.pay.PayCertificateUtil;
@@ -91,5 +92,13 @@ public class TestSupport {
 			sb.append(i > 0 ? "," : "").append("{\"id\":" + ids[i] + ",\"mTitle\":\"a" + ids[i] + "\",\"mDesc\":\"d" + ids[i] + "\"}");
 		}
 		return sb.append("]}").toString();
+	}
+
+	public static MYAnimationV3 animation(long id) {
+		MYAnimationV3 a = new MYAnimationV3();
+		a.setId(id);
+		a.setTitle("a" + id);
+		a.setDesc("d" + id);
+		return a;
 	}
 }

@@ -158,7 +158,7 @@ public class WeChatTest {
 	public void aReplyShortOfDiamondsShowsTheShortfall_andClosesWithoutAnswering() throws Exception {
 		SendTest.zip(new File(tmp.getRoot(), "3.md2"), "meta.cfg");
 		PickAnimationActivity pick = weChatAsks();
-		MYAnimation paid = SendTest.animation(3);
+		MYAnimation paid = TestSupport.animation(3);
 		paid.setPrice(30);
 		Intent it = new Intent().putExtra("animation_data", paid).putExtra("wx_bundle", pick.getIntent().getBundleExtra("wx_bundle"));
 		ResponseWeixinMsgToWxActivity screen = Robolectric.buildActivity(ResponseWeixinMsgToWxActivity.class, it).setup().get();
@@ -243,7 +243,7 @@ public class WeChatTest {
 	@Test
 	public void theReplyScreenShowsAReadyAdAfterPlay_unlessAdsWereRemoved() throws Exception {
 		SendTest.zip(new File(tmp.getRoot(), "31.md2"), "meta.cfg");
-		Intent it = new Intent().putExtra("animation_data", SendTest.animation(31));
+		Intent it = new Intent().putExtra("animation_data", TestSupport.animation(31));
 		Robolectric.buildActivity(ResponseMsgToWxActivity.class, it).setup();
 		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
