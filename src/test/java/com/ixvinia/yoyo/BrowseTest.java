@@ -211,5 +211,9 @@ public class BrowseTest {
 		server.stop(0);
 		TabHomeActivity again = Robolectric.buildActivity(TabHomeActivity.class).setup().get();
 		waitForIds(hotList(again), 4L);
+		// with neither server nor cache, the load fails with the network error
+		new File(PathUtil.getAppRootPath(), "hot_0.xml").delete();
+		Robolectric.buildActivity(TabHomeActivity.class).setup();
+		TestSupport.waitFor(() -> "网络超时，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
