@@ -4,5 +4,5 @@ package com.umeng.fb;
  * Stand-in: how the Umeng feedback service tells of a reply.
  */
 public enum NotificationType {
-	AlertDialog, NotificationBar
+	AlertDialog
 }

@@ -51,7 +51,6 @@ public class AppStart {
 		splash.findViewById(R.id.btn_start_app).performClick();
 
 		FrameActivity frame = Robolectric.buildActivity(FrameActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-		show(frame, "frame");
 		for (int i = 0; i < 4; i++) {
 			ShadowTabHost.ShadowTabSpec tab = Shadow.extract(shadowOf(frame.getTabHost()).getSpecByTag("tab" + i));
 			System.out.println("tab " + i + ": " + texts(tab.getIndicatorAsView()));

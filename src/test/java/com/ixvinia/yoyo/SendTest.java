@@ -3,7 +3,6 @@ package com.ixvinia.yoyo;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -13,7 +12,6 @@ import android.os.Message;
 import android.widget.EditText;
 
 import com.ixvinia.yoyo.api.message.MessageCenter;
-import com.ixvinia.yoyo.api.server.beans.MYAnimationV3;
 import com.ixvinia.yoyo.api.util.PathUtil;
 import com.sun.net.httpserver.HttpServer;
 

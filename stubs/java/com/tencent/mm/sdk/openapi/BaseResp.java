@@ -9,7 +9,6 @@ public abstract class BaseResp {
 
 	public static class ErrCode {
 		public static final int ERR_OK = 0;
-		public static final int ERR_USER_CANCEL = -2;
 		public static final int ERR_AUTH_DENIED = -4;
 	}
 
