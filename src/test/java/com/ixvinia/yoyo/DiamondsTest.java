@@ -19,7 +19,6 @@ import com.ixvinia.yoyo.api.widget.XListView;
 import com.ixvinia.yoyo.pay.PayCertificateUtil;
 import com.sun.net.httpserver.HttpServer;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -169,9 +168,7 @@ public class DiamondsTest {
 		a.setPrice(1);
 		pay().addDiamonds(30);
 		assertTrue(pay().payAnimation(a));
-		Field f = PayCertificateUtil.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
+		TestSupport.dropPayRecord();
 		assertEquals(15, pay().getDiamonds());
 		assertTrue(pay().isPayed("9"));
 	}

@@ -3,6 +3,7 @@ package com.ixvinia.yoyo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.baidu.mobads.appoffers.OffersManager;
@@ -44,11 +45,30 @@ public class TestSupport {
 		MobclickAgent.setConfigParams("config-online", null);
 		UmengUpdateAgent.setUpdateListener(null);
 		OffersManager.subPoints(null, OffersManager.getPoints(null));
-		for (Class<?> c : new Class<?>[] { PayCertificateUtil.class, PayUtil.class, PointsManager.class }) {
+		dropPayRecord();
+		for (Class<?> c : new Class<?>[] { PayUtil.class, PointsManager.class }) {
 			Field f = c.getDeclaredField("instance");
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+	}
+
+	/**
+	 * Lets the diamond record's save thread finish its writes, then drops the record as a
+	 * restart of the app does.
+	 */
+	public static void dropPayRecord() throws Exception {
+		Field f = PayCertificateUtil.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		PayCertificateUtil pay = (PayCertificateUtil) f.get(null);
+		if (pay != null) {
+			Field t = PayCertificateUtil.class.getDeclaredField("mSaveDataThread");
+			t.setAccessible(true);
+			HandlerThread thread = (HandlerThread) t.get(pay);
+			thread.quitSafely();
+			thread.join();
+		}
+		f.set(null, null);
 	}
 
 	/**
