@@ -37,6 +37,7 @@ import stubs.server.ContentServer;
 public class TestSupport {
 
 	public static void freshDevice() throws Exception {
+		dropPayRecord();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FileUtils.deleteFiles(new File(PathUtil.getAppRootPath()));
 		FileUtils.deleteFiles(new File(PathUtil.getAppHideCachePath()));
@@ -45,7 +46,6 @@ public class TestSupport {
 		MobclickAgent.setConfigParams("config-online", null);
 		UmengUpdateAgent.setUpdateListener(null);
 		OffersManager.subPoints(null, OffersManager.getPoints(null));
-		dropPayRecord();
 		for (Class<?> c : new Class<?>[] { PayUtil.class, PointsManager.class }) {
 			Field f = c.getDeclaredField("instance");
 			f.setAccessible(true);
