@@ -16,6 +16,7 @@ public class UmengUpdateAgent {
 	private static UmengUpdateListener listener;
 
 	public static void update(Context context) {
+		// the service needs a context: a null one fails here as it does there
 		context.getApplicationContext();
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override

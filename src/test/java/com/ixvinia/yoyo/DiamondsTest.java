@@ -1,5 +1,6 @@
 package com.ixvinia.yoyo;
 
+import static com.ixvinia.yoyo.TestSupport.pay;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,10 +49,6 @@ public class DiamondsTest {
 	@After
 	public void tearDown() {
 		server.stop(0);
-	}
-
-	static PayCertificateUtil pay() {
-		return MiYouApp.Instance().getPayCertificateUtil();
 	}
 
 	static String toastText() {

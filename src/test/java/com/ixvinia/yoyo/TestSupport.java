@@ -53,6 +53,10 @@ public class TestSupport {
 		}
 	}
 
+	static PayCertificateUtil pay() {
+		return MiYouApp.Instance().getPayCertificateUtil();
+	}
+
 	/**
 	 * Lets the diamond record's save thread finish its writes, then drops the record as a
 	 * restart of the app does.

@@ -1,5 +1,6 @@
 package com.ixvinia.yoyo;
 
+import static com.ixvinia.yoyo.TestSupport.pay;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import android.widget.HeaderViewListAdapter;
 import com.ixvinia.yoyo.api.server.beans.MYAnimation;
 import com.ixvinia.yoyo.api.util.PathUtil;
 import com.ixvinia.yoyo.api.widget.XListView;
-import com.ixvinia.yoyo.pay.PayCertificateUtil;
 import com.ixvinia.yoyo.wxapi.WXEntryActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -49,10 +49,6 @@ public class WeChatTest {
 	@After
 	public void tearDown() {
 		server.stop(0);
-	}
-
-	static PayCertificateUtil pay() {
-		return MiYouApp.Instance().getPayCertificateUtil();
 	}
 
 	/**

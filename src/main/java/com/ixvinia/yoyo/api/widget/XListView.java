@@ -102,16 +102,6 @@ public class XListView extends ListView {
 		mHeaderTime.setText(time);
 	}
 
-	/**
-	 * Says in the footer that there is nothing more to load.
-	 */
-	public void showNoDataView() {
-		mEnablePullLoad = false;
-		mFooterContent.setVisibility(View.VISIBLE);
-		mFooterProgress.setVisibility(View.GONE);
-		mFooterHint.setText(R.string.xlistview_footer_hint_nodata);
-	}
-
 	private void startLoadMore() {
 		if (mEnablePullLoad && !mPullLoading) {
 			mPullLoading = true;
