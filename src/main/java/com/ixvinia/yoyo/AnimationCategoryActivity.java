@@ -327,7 +327,7 @@ public class AnimationCategoryActivity extends ActivitySupportedUmeng implements
 									getResources().getString(R.string.app_loading_fail) : errMsg;
 									
 							Toast.makeText(AnimationCategoryActivity.this, errMsg, Toast.LENGTH_SHORT).show();
-							mDataListView.stopRefresh();
+							mDataListView.stopLoadMore();
 							mLoadDateTimeStamp = -1;//加载完毕
 						}
 						

@@ -703,8 +703,7 @@ public class PickAnimationActivity extends ActivitySupportLanch implements
 									findViewById(R.id.v_loading).setVisibility(
 											View.GONE);
 									mCategoryListView.stopRefresh();
-
-									mDataLoadTimeStamp = -1;
+									// the token stays: with no cache, the server's reply follows
 								}
 							}
 						}, true, mCategoryPageId, mDataLoadTimeStamp);

@@ -22,6 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -177,6 +178,44 @@ public class BrowseTest {
 		// after a refresh, load more asks for page 1 again, not page 2
 		loadMore(list);
 		waitForIds(list, 1L, 2L, 3L);
+	}
+
+	@Test
+	public void aFailedMoreFreesTheFooterForAnotherTap() throws Exception {
+		TestSupport.write(site, "api_a/category_5_0.xml", TestSupport.page(true, 1, 2));
+		TestSupport.write(site, "api_a/category_5_1.xml", "{\"code\":7,\"msg\":\"维护中\"}");
+		MYAnimationCategory c = new MYAnimationCategory();
+		c.setId(5);
+		AnimationCategoryActivity screen = Robolectric.buildActivity(AnimationCategoryActivity.class,
+				new Intent().putExtra("category_data", c)).setup().get();
+		XListView list = (XListView) screen.findViewById(R.id.grid_view);
+		waitForIds(list, 1L, 2L);
+		loadMore(list);
+		TestSupport.waitFor(() -> "维护中".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(android.view.View.GONE, list.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+		TestSupport.write(site, "api_a/category_5_1.xml", TestSupport.page(false, 3));
+		loadMore(list);
+		waitForIds(list, 1L, 2L, 3L);
+	}
+
+	@Test
+	public void aPullStartedOnARowRefreshesWithoutOpeningIt_aTapOpensIt() throws Exception {
+		TestSupport.write(site, "api_a/hot_0.xml", TestSupport.page(false, 1, 2));
+		TabHomeActivity home = Robolectric.buildActivity(TabHomeActivity.class).setup().get();
+		XListView hot = hotList(home);
+		waitForIds(hot, 1L, 2L);
+		TestSupport.write(site, "api_a/hot_0.xml", TestSupport.page(false, 3));
+		pullDown(hot);
+		waitForIds(hot, 3L);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(home).getNextStartedActivity());
+
+		long t = SystemClock.uptimeMillis();
+		hot.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		hot.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Intent preview = shadowOf(home).getNextStartedActivity();
+		assertEquals(3, ((MYAnimation) preview.getSerializableExtra("animation_data")).getId());
 	}
 
 	@Test

@@ -15,9 +15,11 @@ import com.ixvinia.yoyo.api.server.beans.MYAnimation;
 import com.ixvinia.yoyo.api.util.PathUtil;
 import com.ixvinia.yoyo.api.widget.XListView;
 import com.ixvinia.yoyo.wxapi.WXEntryActivity;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.After;
@@ -119,6 +121,25 @@ public class WeChatTest {
 		assertTrue(screen.isFinishing());
 		assertTrue(pick.isFinishing());
 		assertTrue(MiYouApp.Instance().getStartedActivitys().isEmpty());
+	}
+
+	@Test
+	public void withNoCachedCategoriesThePickScreenShowsTheServers() throws Exception {
+		// the categories come after the screen's cache misses, as over a slow network
+		server.createContext("/api_a/categorys_0.xml", (HttpExchange ex) -> {
+			byte[] body = "{\"data\":[{\"id\":4,\"title\":\"c4\"}]}".getBytes(StandardCharsets.UTF_8);
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+			}
+			ex.getResponseHeaders().set("Content-Type", "text/xml");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		final PickAnimationActivity pick = weChatAsks();
+		final XListView categories = (XListView) ((android.view.ViewGroup) ((android.support.v4.view.ViewPager) pick.findViewById(R.id.vPager)).getChildAt(1)).findViewById(R.id.content_list_view);
+		TestSupport.waitFor(() -> ((HeaderViewListAdapter) categories.getAdapter()).getWrappedAdapter().getCount() == 1);
 	}
 
 	@Test

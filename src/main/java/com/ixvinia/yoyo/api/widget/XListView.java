@@ -36,6 +36,7 @@ public class XListView extends ListView {
 	private boolean mEnablePullLoad = false;
 	private boolean mPullLoading = false;
 	private float mLastY = -1;
+	private boolean mPulled = false;
 	private final int mRefreshHeight;
 
 	public XListView(Context context) {
@@ -123,6 +124,7 @@ public class XListView extends ListView {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mLastY = ev.getRawY();
+			mPulled = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float deltaY = ev.getRawY() - mLastY;
@@ -134,6 +136,7 @@ public class XListView extends ListView {
 				mHeaderHint.setText(height >= mRefreshHeight ? R.string.xlistview_header_hint_ready
 						: R.string.xlistview_header_hint_normal);
 				setSelection(0);
+				mPulled = true;
 				return true;
 			}
 			break;
@@ -148,6 +151,10 @@ public class XListView extends ListView {
 				}
 			} else if (!mPullRefreshing) {
 				setHeaderHeight(0);
+			}
+			if (mPulled) {
+				// a pull ends as a pull only: the list must not take the release as a tap on a row
+				ev.setAction(MotionEvent.ACTION_CANCEL);
 			}
 			break;
 		}
