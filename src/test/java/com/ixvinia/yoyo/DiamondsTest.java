@@ -104,11 +104,15 @@ public class DiamondsTest {
 		me.findViewById(R.id.v_pay).performClick();
 		assertEquals(5, pay().getDiamonds());
 
-		pay().addDiamonds(200);
+		OffersManager.addPoints(me, 200);
+		me.findViewById(R.id.btn_refresh_balance).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("205", ((TextView) me.findViewById(R.id.txt_diamond_count)).getText().toString());
 		me.findViewById(R.id.v_actived_app).performClick();
 		assertEquals("激活成功！", toastText());
 		assertTrue(pay().isAppActived());
-		assertEquals(5, pay().getDiamonds());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("5", ((TextView) me.findViewById(R.id.txt_diamond_count)).getText().toString());
 		assertEquals("已激活", ((TextView) me.findViewById(R.id.txt_actived_app_info)).getText().toString());
 
 		me.findViewById(R.id.v_settings).performClick();

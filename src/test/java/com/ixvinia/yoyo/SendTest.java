@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.EditText;
 
+import com.ixvinia.yoyo.api.beans.FavoriteAnimationV3;
+import com.ixvinia.yoyo.api.content.ResourceDownloader;
 import com.ixvinia.yoyo.api.message.MessageCenter;
 import com.ixvinia.yoyo.api.util.PathUtil;
 import com.sun.net.httpserver.HttpServer;
@@ -83,11 +85,14 @@ public class SendTest {
 	@Test
 	public void theSceneDownloadsTheAnimation_thenSendsItToWeChat() throws Exception {
 		zip(new File(tmp.getRoot(), "5.md2"), "meta.cfg");
+		// a favourite, under the test's default locale (en-US)
 		final SendMessageToWxActivity send = scene(SendMessageToWxActivity.class,
-				new Intent().putExtra("animation_data", TestSupport.animation(5)));
-		TestSupport.waitFor(() -> PathUtil.hasDownloadedAnimation(5));
-		TestSupport.waitFor(() -> broadcasts.size() > 0 && broadcasts.get(broadcasts.size() - 1).arg1 == 100);
-		assertEquals(258, broadcasts.get(broadcasts.size() - 1).what);
+				new Intent().putExtra("animation_data", new FavoriteAnimationV3(TestSupport.animation(5))));
+		TestSupport.waitFor(() -> !broadcasts.isEmpty() && ResourceDownloader.Intance().getDownloadProgressInPercent(5) == -1);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the scene is told of 100 % once, when the files are unzipped
+		assertEquals(1, completions());
+		assertTrue(new File(PathUtil.getExternalAnimationRootPath(5), "meta.cfg").exists());
 
 		// WeChat not installed: the guide to install it
 		send.getCocos2dxGLSurfaceView().performClick();
@@ -110,13 +115,25 @@ public class SendTest {
 		assertTrue(toWeChat.getStringExtra("wx_message_ext_info").contains("\"id\":5"));
 	}
 
+	int completions() {
+		int n = 0;
+		for (Message m : broadcasts) {
+			n += m.what == 258 && m.arg1 == 100 ? 1 : 0;
+		}
+		return n;
+	}
+
 	@Test
-	public void aFailedDownloadIsShownAndTheSceneCloses() throws Exception {
-		final SendMessageToWxActivity send = scene(SendMessageToWxActivity.class,
-				new Intent().putExtra("animation_data", TestSupport.animation(6)));
-		TestSupport.waitFor(() -> send.isFinishing());
-		assertEquals("网络超时，请稍后再试", ShadowToast.getTextOfLatestToast());
-		assertFalse(PathUtil.hasDownloadedAnimation(6));
+	public void aFailedDownloadOrABrokenArchiveIsShownAndTheSceneCloses() throws Exception {
+		Files.write(new File(tmp.getRoot(), "9.md2").toPath(), "not a zip".getBytes());
+		for (long id : new long[] { 6, 9 }) {
+			final SendMessageToWxActivity send = scene(SendMessageToWxActivity.class,
+					new Intent().putExtra("animation_data", TestSupport.animation(id)));
+			TestSupport.waitFor(() -> send.isFinishing());
+			assertEquals("网络超时，请稍后再试", ShadowToast.getTextOfLatestToast());
+			assertFalse(PathUtil.hasDownloadedAnimation(id));
+		}
+		assertEquals(0, completions());
 	}
 
 	@Test

@@ -303,6 +303,7 @@ public class PayCertificateUtil {
             throw new BalanceNotEnoughException();
         }
         addDiamonds(-actived_app_diamond_count);
+        MessageCenter.broadcast(Message.obtain(null, 263));
         
         try {
             getUserInfo().activiedAppliction(getIMEI(), new byte[0]);

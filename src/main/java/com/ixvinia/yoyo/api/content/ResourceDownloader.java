@@ -128,8 +128,8 @@ public class ResourceDownloader {
                 		// 258 is progress: arg1 is the percent, arg2 is 100 as the maximum, and
                 		// obj is the animation id.
                 		msg.what = 258;
-                		msg.arg1 = download_precent;
                 		downloadPrecent = download_precent >= 100 ? 99 : download_precent;//避免此处就已经变成100了，而真正下载完成却又执行一些耗时操作。最终进度变成100%
+                		msg.arg1 = downloadPrecent;
                 		msg.arg2 = 100;
                 		msg.obj = mDownloadingId;
                 		MessageCenter.broadcast(msg);

@@ -47,7 +47,7 @@ public class MYAnimationV3 extends MYAnimationV2 {
 	@Override
 	public void setDesc(String desc) {
 		super.setDesc(desc);
-		descs.put(LocaleConstants.CHINESE, desc);
+		descs.put(LocaleConstants.getAreaID(), desc);
 	}
 
 	/**
