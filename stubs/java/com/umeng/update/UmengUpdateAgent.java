@@ -1,31 +1,50 @@
 package com.umeng.update;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Stand-in for the Umeng update service. No update server can be reached here, so every check
- * answers a time-out (3), on the main thread once the time-out has passed, to the listener set by
- * then.
+ * Stand-in for the Umeng update service (no update server is reached). It knows the latest
+ * release that setLatestRelease gives it, none until then. A check answers on the main thread, to
+ * the listener set by then: 0 with that release when its version code is above the installed
+ * app's, else 1. The update dialog only names the newer version (no download).
  */
 public class UmengUpdateAgent {
 
-	private static final long TIME_OUT_MILLIS = 5000;
-
 	private static UmengUpdateListener listener;
 
+	private static int latestVersionCode;
+
+	private static String latestVersionName;
+
+	public static void setLatestRelease(int versionCode, String versionName) {
+		latestVersionCode = versionCode;
+		latestVersionName = versionName;
+	}
+
 	public static void update(Context context) {
-		// the service needs a context: a null one fails here as it does there
-		context.getApplicationContext();
-		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+		final int installed;
+		try {
+			installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (listener != null) {
-					listener.onUpdateReturned(3, null);
+				if (listener == null) {
+					return;
+				}
+				if (latestVersionName != null && latestVersionCode > installed) {
+					listener.onUpdateReturned(0, new UpdateResponse(latestVersionName));
+				} else {
+					listener.onUpdateReturned(1, null);
 				}
 			}
-		}, TIME_OUT_MILLIS);
+		});
 	}
 
 	public static void setUpdateAutoPopup(boolean autoPopup) {
@@ -39,5 +58,7 @@ public class UmengUpdateAgent {
 	}
 
 	public static void showUpdateDialog(Context context, UpdateResponse response) {
+		new AlertDialog.Builder(context).setMessage("新版本 " + response.versionName)
+				.setPositiveButton(android.R.string.ok, null).show();
 	}
 }

@@ -23,10 +23,10 @@ import com.ixvinia.yoyo.api.util.AppSharedReference;
 import com.ixvinia.yoyo.api.util.PathUtil;
 import com.sun.net.httpserver.HttpServer;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.update.UmengUpdateAgent;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -107,22 +108,31 @@ public class SettingsTest {
 		s.findViewById(R.id.v_checkversion).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress instanceof ProgressDialog && progress.isShowing());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(progress.isShowing());
-		assertEquals("网络超时，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
 
+		// an answer that comes after the check was cancelled shows nothing
 		s.findViewById(R.id.v_checkversion).performClick();
+		UmengUpdateAgent.setUpdateListener(null);
 		ShadowDialog.getLatestDialog().cancel();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		shadowOf(Looper.getMainLooper()).idle();
+		s.onUpdateReturned(1, null);
 		assertEquals(1, ShadowToast.shownToastCount());
+
+		// the installed version is 18
+		UmengUpdateAgent.setLatestRelease(19, "1.9");
+		s.findViewById(R.id.v_checkversion).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("新版本 1.9", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		// the other answers the service may give
 		s.findViewById(R.id.v_checkversion).performClick();
-		s.onUpdateReturned(1, null);
-		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
-		s.findViewById(R.id.v_checkversion).performClick();
 		s.onUpdateReturned(2, null);
 		assertEquals("当前不是WiFi网络", ShadowToast.getTextOfLatestToast());
+		s.findViewById(R.id.v_checkversion).performClick();
+		s.onUpdateReturned(3, null);
+		assertEquals("网络超时，请稍后再试", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

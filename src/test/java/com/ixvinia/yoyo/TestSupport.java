@@ -45,6 +45,7 @@ public class TestSupport {
 		MessageCenter.clear();
 		MobclickAgent.setConfigParams("config-online", null);
 		UmengUpdateAgent.setUpdateListener(null);
+		UmengUpdateAgent.setLatestRelease(0, null);
 		OffersManager.subPoints(null, OffersManager.getPoints(null));
 		for (Class<?> c : new Class<?>[] { PayUtil.class, PointsManager.class }) {
 			Field f = c.getDeclaredField("instance");
