@@ -160,16 +160,22 @@ public class BrowseTest {
 		assertEquals(5, ((MYAnimationCategory) open.getSerializableExtra("category_data")).getId());
 	}
 
+	/**
+	 * Opens a category's animation list, as a tap on the category does.
+	 */
+	static XListView categoryList(int id) {
+		MYAnimationCategory c = new MYAnimationCategory();
+		c.setId(id);
+		AnimationCategoryActivity screen = Robolectric.buildActivity(AnimationCategoryActivity.class,
+				new Intent().putExtra("category_data", c)).setup().get();
+		return (XListView) screen.findViewById(R.id.grid_view);
+	}
+
 	@Test
 	public void categoryAnimations_load_more_refresh_keepsPaging() throws Exception {
 		TestSupport.write(site, "api_a/category_5_0.xml", TestSupport.page(true, 1, 2));
 		TestSupport.write(site, "api_a/category_5_1.xml", TestSupport.page(false, 3));
-		MYAnimationCategory c = new MYAnimationCategory();
-		c.setId(5);
-		c.setTitle("c5");
-		AnimationCategoryActivity screen = Robolectric.buildActivity(AnimationCategoryActivity.class,
-				new Intent().putExtra("category_data", c)).setup().get();
-		XListView list = (XListView) screen.findViewById(R.id.grid_view);
+		XListView list = categoryList(5);
 		waitForIds(list, 1L, 2L);
 		loadMore(list);
 		waitForIds(list, 1L, 2L, 3L);
@@ -184,11 +190,7 @@ public class BrowseTest {
 	public void aFailedMoreFreesTheFooterForAnotherTap() throws Exception {
 		TestSupport.write(site, "api_a/category_5_0.xml", TestSupport.page(true, 1, 2));
 		TestSupport.write(site, "api_a/category_5_1.xml", "{\"code\":7,\"msg\":\"维护中\"}");
-		MYAnimationCategory c = new MYAnimationCategory();
-		c.setId(5);
-		AnimationCategoryActivity screen = Robolectric.buildActivity(AnimationCategoryActivity.class,
-				new Intent().putExtra("category_data", c)).setup().get();
-		XListView list = (XListView) screen.findViewById(R.id.grid_view);
+		XListView list = categoryList(5);
 		waitForIds(list, 1L, 2L);
 		loadMore(list);
 		TestSupport.waitFor(() -> "维护中".equals(ShadowToast.getTextOfLatestToast()));

@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 
 import com.ixvinia.yoyo.api.server.beans.MYAnimation;
@@ -83,6 +85,13 @@ public class WeChatTest {
 	}
 
 	/**
+	 * The pick screen's list on a page: 0 is the favourites, 1 the categories.
+	 */
+	static XListView pickList(PickAnimationActivity pick, int page) {
+		return (XListView) ((ViewGroup) ((ViewPager) pick.findViewById(R.id.vPager)).getChildAt(page)).findViewById(R.id.content_list_view);
+	}
+
+	/**
 	 * Plays the reply screen's animation, taps it and sends.
 	 */
 	static void reply(final ResponseWeixinMsgToWxActivity screen, long id) throws Exception {
@@ -106,11 +115,11 @@ public class WeChatTest {
 		SendTest.zip(new File(tmp.getRoot(), "1.md2"), "meta.cfg");
 		TestSupport.write(new File(PathUtil.getAppRootPath()), "categorys_0.xml", "{\"data\":[{\"id\":4,\"title\":\"c4\"}]}");
 		final PickAnimationActivity pick = weChatAsks();
-		final XListView categories = (XListView) ((android.view.ViewGroup) ((android.support.v4.view.ViewPager) pick.findViewById(R.id.vPager)).getChildAt(1)).findViewById(R.id.content_list_view);
+		final XListView categories = pickList(pick, 1);
 		TestSupport.waitFor(() -> ((HeaderViewListAdapter) categories.getAdapter()).getWrappedAdapter().getCount() == 1);
 
 		pick.findViewById(R.id.tabIndicatorFavView).performClick();
-		final XListView favorites = (XListView) ((android.view.ViewGroup) ((android.support.v4.view.ViewPager) pick.findViewById(R.id.vPager)).getChildAt(0)).findViewById(R.id.content_list_view);
+		final XListView favorites = pickList(pick, 0);
 		BrowseTest.waitForIds(favorites, 1L);
 		favorites.performItemClick(null, 1, 0);
 		ResponseWeixinMsgToWxActivity screen = next(pick, ResponseWeixinMsgToWxActivity.class);
@@ -138,7 +147,7 @@ public class WeChatTest {
 			ex.close();
 		});
 		final PickAnimationActivity pick = weChatAsks();
-		final XListView categories = (XListView) ((android.view.ViewGroup) ((android.support.v4.view.ViewPager) pick.findViewById(R.id.vPager)).getChildAt(1)).findViewById(R.id.content_list_view);
+		final XListView categories = pickList(pick, 1);
 		TestSupport.waitFor(() -> ((HeaderViewListAdapter) categories.getAdapter()).getWrappedAdapter().getCount() == 1);
 	}
 
@@ -149,7 +158,7 @@ public class WeChatTest {
 		SendTest.zip(new File(tmp.getRoot(), "2.md2"), "meta.cfg");
 		pay().addDiamonds(20);
 		final PickAnimationActivity pick = weChatAsks();
-		final XListView categories = (XListView) ((android.view.ViewGroup) ((android.support.v4.view.ViewPager) pick.findViewById(R.id.vPager)).getChildAt(1)).findViewById(R.id.content_list_view);
+		final XListView categories = pickList(pick, 1);
 		final HeaderViewListAdapter rows = (HeaderViewListAdapter) categories.getAdapter();
 		TestSupport.waitFor(() -> rows.getWrappedAdapter().getCount() == 1);
 		rows.getView(1, null, categories).findViewById(R.id.item_1).performClick();
