@@ -10,7 +10,9 @@ import android.os.Looper;
  * Stand-in for the Umeng update service (no update server is reached). It knows the latest
  * release that setLatestRelease gives it, none until then. A check answers on the main thread, to
  * the listener set by then: 0 with that release when its version code is above the installed
- * app's, else 1. The update dialog only names the newer version (no download).
+ * app's, else 1. With the auto popup on at the time of the answer (on until setUpdateAutoPopup
+ * turns it off), a newer release also shows the update dialog on the context given to update().
+ * The update dialog only names the newer version (no download).
  */
 public class UmengUpdateAgent {
 
@@ -20,12 +22,14 @@ public class UmengUpdateAgent {
 
 	private static String latestVersionName;
 
+	private static boolean autoPopup = true;
+
 	public static void setLatestRelease(int versionCode, String versionName) {
 		latestVersionCode = versionCode;
 		latestVersionName = versionName;
 	}
 
-	public static void update(Context context) {
+	public static void update(final Context context) {
 		final int installed;
 		try {
 			installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
@@ -35,19 +39,20 @@ public class UmengUpdateAgent {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (listener == null) {
-					return;
+				UpdateResponse response = latestVersionName != null && latestVersionCode > installed
+						? new UpdateResponse(latestVersionName) : null;
+				if (response != null && autoPopup) {
+					showUpdateDialog(context, response);
 				}
-				if (latestVersionName != null && latestVersionCode > installed) {
-					listener.onUpdateReturned(0, new UpdateResponse(latestVersionName));
-				} else {
-					listener.onUpdateReturned(1, null);
+				if (listener != null) {
+					listener.onUpdateReturned(response != null ? 0 : 1, response);
 				}
 			}
 		});
 	}
 
-	public static void setUpdateAutoPopup(boolean autoPopup) {
+	public static void setUpdateAutoPopup(boolean on) {
+		autoPopup = on;
 	}
 
 	public static void setUpdateOnlyWifi(boolean onlyWifi) {

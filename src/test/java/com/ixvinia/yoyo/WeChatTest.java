@@ -18,6 +18,7 @@ import com.ixvinia.yoyo.api.util.PathUtil;
 import com.ixvinia.yoyo.api.widget.XListView;
 import com.ixvinia.yoyo.wxapi.WXEntryActivity;
 import com.sun.net.httpserver.HttpExchange;
+import com.umeng.update.UmengUpdateAgent;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,6 +151,15 @@ public class WeChatTest {
 		final PickAnimationActivity pick = weChatAsks();
 		final XListView categories = pickList(pick, 1);
 		TestSupport.waitFor(() -> ((HeaderViewListAdapter) categories.getAdapter()).getWrappedAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void thePickScreenOffersANewerRelease() throws Exception {
+		// the installed version is 18
+		UmengUpdateAgent.setLatestRelease(21, "2.1");
+		weChatAsks();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("新版本 2.1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
