@@ -612,6 +612,8 @@ public class PickAnimationActivity extends ActivitySupportLanch implements
 									findViewById(R.id.v_loading).setVisibility(
 											View.GONE);
 
+									mFavDataLoaded = true;
+
 									mFavListView.stopRefresh();
 									mFavAnimationData.clear();
 									mFavAnimationData.addAll(animations);

@@ -545,7 +545,7 @@ public class TabHomeActivity extends ActivitySupportExit implements XListView.IX
 			break;
 		case 1:
 			if (currIndex == 0) {
-				animation = new TranslateAnimation(offset, one, 0, 0);
+				animation = new TranslateAnimation(0, one, 0, 0);
 			}
 			break;
 		}

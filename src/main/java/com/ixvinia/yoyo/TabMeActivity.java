@@ -312,6 +312,7 @@ public class TabMeActivity extends ActivitySupportExit implements PointsChangeNo
 	protected void onDestroy() {
 		MessageCenter.removeObserver(mHandler);
 		PointsManager.getInstance(TabMeActivity.this).unRegisterNotify(TabMeActivity.this);
+		OffersManager.setPointsChangeListener(null);
 		super.onDestroy();
 	}
 
@@ -462,6 +463,13 @@ public class TabMeActivity extends ActivitySupportExit implements PointsChangeNo
 						if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 							FileUtils.writeFromInput(PathUtil.getAppRootPath(), "chrimas.apk", is);
 							is.close();
+							// The download stays only when its package, version and signer are the config's.
+							PackageInfo apk = getPackageManager().getPackageArchiveInfo(new File(PathUtil.getAppRootPath(), "chrimas.apk").getPath(), PackageManager.GET_SIGNATURES);
+							if (apk == null || apk.signatures == null || !apk.packageName.equals(mAction.getPluginPackageName()) || apk.versionCode != mAction.getVerCode()
+									|| !String.valueOf(parseSignature(apk.signatures[0].toByteArray())).toLowerCase().equals(mAction.getMd5())) {
+								FileUtils.deleteFile(PathUtil.getAppRootPath(), "chrimas.apk");
+								isRet = false;
+							}
 						} else {
 							isRet = false;
 						}

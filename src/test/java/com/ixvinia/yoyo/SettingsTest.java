@@ -21,12 +21,14 @@ import com.ixvinia.yoyo.api.server.beans.NotificationMessageDataList.Notificatio
 import com.ixvinia.yoyo.api.server.beans.UmengConfigOnLineMessage;
 import com.ixvinia.yoyo.api.util.AppSharedReference;
 import com.ixvinia.yoyo.api.util.PathUtil;
+import com.ixvinia.yoyo.api.widget.NotificationViewFlipper;
 import com.sun.net.httpserver.HttpServer;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -254,12 +256,12 @@ public class SettingsTest {
 	@Test
 	public void thePickScreenPagesTheNotifications_aTapOpensTheWebPage() throws Exception {
 		MiYouApp.Instance().getAppReference().putString("notification_msg_list",
-				"{\"msgDataList\":[" + notification(1, FUTURE, "http://page/1") + "," + notification(2, FUTURE, "http://page/2") + "]}");
+				"{\"msgDataList\":[" + notification(1, FUTURE, "http://page/1") + "," + notification(2, FUTURE, "http://page/2") + "," + notification(3, FUTURE, "http://page/3") + "]}");
 		PickAnimationActivity pick = Robolectric.buildActivity(PickAnimationActivity.class).setup().get();
 		View flipper = pick.findViewById(R.id.notification_view);
 		assertEquals(View.VISIBLE, flipper.getVisibility());
 		ViewPager pages = (ViewPager) flipper.findViewById(R.id.pager);
-		assertEquals(2, pages.getAdapter().getCount());
+		assertEquals(3, pages.getAdapter().getCount());
 		pages.setCurrentItem(1);
 		for (int i = 0; i < pages.getChildCount(); i++) {
 			if ("消息2".equals(((TextView) pages.getChildAt(i).findViewById(R.id.txt_content)).getText().toString())) {
@@ -274,6 +276,18 @@ public class SettingsTest {
 		assertEquals("http://page/2", shadowOf((android.webkit.WebView) screen.findViewById(R.id.web_content)).getLastLoadedUrl());
 		assertFalse(screen.isFinishing());
 		assertTrue(Robolectric.buildActivity(WebViewActivity.class).setup().get().isFinishing());
+
+		// new data replaces the pages, and one page turn comes every 15 s, also after startAutoPlay
+		MiYouApp.Instance().getAppReference().putString("notification_msg_list",
+				"{\"msgDataList\":[" + notification(1, FUTURE, "http://page/1") + "," + notification(2, FUTURE, "http://page/2") + "]}");
+		NotificationViewFlipper banner = (NotificationViewFlipper) flipper;
+		banner.setData(MiYouApp.Instance().getAppReference().getNotificationMessages());
+		assertEquals(2, pages.getChildCount());
+		banner.startAutoPlay();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		int shown = pages.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		assertEquals(1 - shown, pages.getCurrentItem());
 
 		MiYouApp.Instance().getAppReference().putString("notification_msg_list", "");
 		pick = Robolectric.buildActivity(PickAnimationActivity.class).setup().get();

@@ -114,6 +114,9 @@ public class WeChatTest {
 	@Test
 	public void weChatAsksForASticker_aFavoriteIsPickedAndAnswered() throws Exception {
 		FavoritesTest.addFavorite(1, System.currentTimeMillis());
+		for (int i = 101; i <= 120; i++) {
+			FavoritesTest.addFavorite(i, 1700000000000L + i);
+		}
 		SendTest.zip(new File(tmp.getRoot(), "1.md2"), "meta.cfg");
 		TestSupport.write(new File(PathUtil.getAppRootPath()), "categorys_0.xml", "{\"data\":[{\"id\":4,\"title\":\"c4\"}]}");
 		final PickAnimationActivity pick = weChatAsks();
@@ -122,7 +125,14 @@ public class WeChatTest {
 
 		pick.findViewById(R.id.tabIndicatorFavView).performClick();
 		final XListView favorites = pickList(pick, 0);
-		BrowseTest.waitForIds(favorites, 1L);
+		TestSupport.waitFor(() -> BrowseTest.ids(favorites).size() == 20);
+		BrowseTest.loadMore(favorites);
+		TestSupport.waitFor(() -> BrowseTest.ids(favorites).size() == 21);
+		// back on the favourites tab, the pages already loaded stay without a reload
+		pick.findViewById(R.id.tabIndicatorCategoryView).performClick();
+		pick.findViewById(R.id.tabIndicatorFavView).performClick();
+		assertEquals(View.GONE, pick.findViewById(R.id.v_loading).getVisibility());
+		assertEquals(21, BrowseTest.ids(favorites).size());
 		favorites.performItemClick(null, 1, 0);
 		ResponseWeixinMsgToWxActivity screen = next(pick, ResponseWeixinMsgToWxActivity.class);
 		reply(screen, 1);

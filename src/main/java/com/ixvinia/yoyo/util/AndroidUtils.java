@@ -209,7 +209,7 @@ public abstract class AndroidUtils {
 	*/ 
 	public static float dip2px(Context context, float dpValue) { 
 		final float scale = context.getResources().getDisplayMetrics().density; 
-		return (dpValue * scale + 0.5f); 
+		return (int) (dpValue * scale + 0.5f); 
 	} 
 	
 	/** 
@@ -217,7 +217,7 @@ public abstract class AndroidUtils {
 	*/ 
 	public static float px2dip(Context context, float pxValue) { 
 		final float scale = context.getResources().getDisplayMetrics().density; 
-		return (pxValue / scale + 0.5f); 
+		return (int) (pxValue / scale + 0.5f); 
 	}
 	
 	/**
@@ -255,7 +255,7 @@ public abstract class AndroidUtils {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mMobile = mConnectivity
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		return mMobile.getState() == NetworkInfo.State.CONNECTED;
+		return mMobile != null && mMobile.getState() == NetworkInfo.State.CONNECTED;
 	}
 	
 	/**

@@ -66,7 +66,7 @@ public class NotificationViewFlipper extends LinearLayout{
 
 			@Override
 			public void destroyItem(View container, int position, Object object) {
-				((ViewPager) container).removeView(views.get(position));
+				((ViewPager) container).removeView((View) object);
 			}
 
 			@Override
@@ -172,7 +172,11 @@ public class NotificationViewFlipper extends LinearLayout{
 		viewFlipper.setAdapter(adapter);
 		viewFlipper.setCurrentItem(0);
 		
-		// Bound to the main looper, so setCurrentItem always runs on the UI thread.
+		// Bound to the main looper, so setCurrentItem always runs on the UI thread. The earlier
+		// handler's pending tick is dropped, so one chain runs.
+		if (mainHandler!=null) {
+			mainHandler.removeMessages(1);
+		}
 		mainHandler = new Handler(Looper.getMainLooper()) 
 		{
 			public void handleMessage(Message msg) 
@@ -211,6 +215,7 @@ public class NotificationViewFlipper extends LinearLayout{
 	{
 		isContinue = true;
 		if (mainHandler!=null) {
+			mainHandler.removeMessages(1);
 			mainHandler.sendMessageDelayed(Message.obtain(mainHandler,1), 15*1000);
 		}
 	}

@@ -123,8 +123,8 @@ public class XOpenListView<T> extends XListView{
 	private   View mEmptyNoDataView = null;
 	
 	/**
-	 * Needs a parent ViewGroup. The other empty views are removed first, so only one state view is
-	 * attached.
+	 * Needs a parent ViewGroup. The empty views, this one too, are removed first, so only one state
+	 * view is attached.
 	 */
 	public void showLoadingEmptyView(){
 		if (mEmptyLoadingView == null) {
@@ -132,6 +132,7 @@ public class XOpenListView<T> extends XListView{
 		}
 		((ViewGroup)this.getParent()).removeView(mEmptyFailView);
 		((ViewGroup)this.getParent()).removeView(mEmptyNoDataView);
+		((ViewGroup)this.getParent()).removeView(mEmptyLoadingView);
 		((ViewGroup)this.getParent()).addView(mEmptyLoadingView);
 		this.setEmptyView(mEmptyLoadingView);
 	}
@@ -152,6 +153,7 @@ public class XOpenListView<T> extends XListView{
 		
 		((ViewGroup)this.getParent()).removeView(mEmptyLoadingView);
 		((ViewGroup)this.getParent()).removeView(mEmptyNoDataView);
+		((ViewGroup)this.getParent()).removeView(mEmptyFailView);
 		((ViewGroup)this.getParent()).addView(mEmptyFailView);
 		this.setEmptyView(mEmptyFailView);
 	}
@@ -229,10 +231,10 @@ public class XOpenListView<T> extends XListView{
 	public void  finishMore(boolean rt){
 		stopRefresh();
 		stopLoadMore();
-		// rt decides whether pull-to-load stays on, but showNoDataView turns it back on whenever
-		// the list has rows.
-		setPullLoadEnable(rt);
+		// rt decides whether pull-to-load stays on, after showNoDataView turns it on for a list
+		// with rows.
 		showNoDataView();
+		setPullLoadEnable(rt);
 	}
 	
 	/**
