@@ -181,6 +181,7 @@ public class BrowseTest {
 		waitForIds(list, 1L, 2L, 3L);
 		pullDown(list);
 		waitForIds(list, 1L, 2L);
+		assertFalse(new File(PathUtil.getAppRootPath(), "category_5_1.xml").exists());
 		// after a refresh, load more asks for page 1 again, not page 2
 		loadMore(list);
 		waitForIds(list, 1L, 2L, 3L);

@@ -247,7 +247,7 @@ public class SettingsTest {
 	@Test
 	public void urlPartsAreChosenByChannel() throws Exception {
 		UmengConfigOnLineMessage msg = (UmengConfigOnLineMessage) com.ixvinia.yoyo.api.json.JSONMessageUtil.parse(
-				"{\"urlData\":[{\"urls\":\"a1;b1;c1\",\"channelIds\":\"x;y\"},{\"urls\":\"a2;b2;c2\",\"channelIds\":\"official\"}]}", UmengConfigOnLineMessage.class);
+				"{\"urlData\":[{\"urls\":\"a1;b1;c1\",\"channelIds\":\"x;y;official2\"},{\"urls\":\"a2;b2;c2\",\"channelIds\":\"official\"}]}", UmengConfigOnLineMessage.class);
 		assertEquals(Arrays.asList("a2", "b2", "c2"), Arrays.asList(msg.getServerUrl("official"), msg.getBaseImageUrl("official"), msg.getResourceUrl("official")));
 		assertEquals("b1", msg.getBaseImageUrl("y"));
 		assertNull(msg.getServerUrl("z"));

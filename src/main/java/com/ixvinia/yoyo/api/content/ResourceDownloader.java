@@ -206,9 +206,9 @@ public class ResourceDownloader {
 			if(mWaitingDownloadIds.contains(animationId) || mDownloadingId == animationId){
 				return;
 			}
+			mWaitingDownloadIds.add(animationId);
 		}
 		
-		mWaitingDownloadIds.add(animationId);
 		mDownloadHandler.sendEmptyMessage(100);
 	}
 	/**

@@ -35,6 +35,11 @@ public class UnPackUtil {
                 if (!temp.getCanonicalPath().startsWith(outDirPath)) {
                     continue;
                 }
+                // A directory entry only makes its folder.
+                if (zipEntry.isDirectory()) {
+                    temp.mkdirs();
+                    continue;
+                }
                 InputStream in = zip.getInputStream(zipEntry);
                 // Parent folders are created for each entry, so the zip needs no separate
                 // directory entries.
@@ -51,11 +56,12 @@ public class UnPackUtil {
                 out.close();     
                 in.close();    
             }
+            zip.close();
             
         }catch (Exception e) {
-            // Every exception is printed and swallowed, so callers do not see a failure through
-            // the declared throws clause.
+            // Every exception is printed and passed on, so callers see the failure.
             e.printStackTrace();
+            throw e;
         }
     } 
 }

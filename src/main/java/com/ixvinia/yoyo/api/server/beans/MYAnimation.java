@@ -56,6 +56,7 @@ public class MYAnimation implements Serializable {
 		mIsFullScreenMode = ani.mIsFullScreenMode;
 		mScreenOrientationType = ani.mScreenOrientationType;
 		mPrice = ani.mPrice;
+		newFlag = ani.newFlag;
 	}
 	
 	public int getScreenOrientationType() {
@@ -145,7 +146,12 @@ public class MYAnimation implements Serializable {
 	 */
 	@Override
 	public boolean equals(Object o) {
-		return this == o ? true : ((MYAnimation) o).id == id ;		
+		return this == o ? true : o instanceof MYAnimation && ((MYAnimation) o).id == id ;		
+	}
+
+	@Override
+	public int hashCode() {
+		return (int) (id ^ (id >>> 32));
 	}
 
 	/**

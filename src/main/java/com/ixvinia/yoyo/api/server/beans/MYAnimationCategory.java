@@ -44,7 +44,11 @@ public class MYAnimationCategory implements Serializable {
 	 * Equality depends only on the category id.
 	 */
 	public boolean equals(Object o) {
-		return this == o ? true : id == ((MYAnimationCategory) o).id;
+		return this == o ? true : o instanceof MYAnimationCategory && id == ((MYAnimationCategory) o).id;
+	}
+
+	public int hashCode() {
+		return id;
 	}
 
 	public boolean isNewFlag() {

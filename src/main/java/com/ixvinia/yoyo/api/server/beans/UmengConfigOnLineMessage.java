@@ -5,6 +5,7 @@ import com.ixvinia.yoyo.api.json.JSONMessageUtil;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -157,11 +158,11 @@ public class UmengConfigOnLineMessage extends JSONMessageUtil.BasicJSONMessage {
         }
 
         /**
-         * This is a substring test on the raw channelIds text, so channelId "12" also matches
-         * channelIds "112;13".
+         * channelIds holds ";"-separated ids, and channelId must equal one of them: "12" does not
+         * match channelIds "112;13".
          */
         public boolean hasUrlInfo(String channelId) {
-            return channelIds.contains(channelId);
+            return Arrays.asList(channelIds.split(";")).contains(channelId);
         }
     }
 }
