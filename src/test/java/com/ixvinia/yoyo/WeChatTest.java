@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 
+import com.ixvinia.yoyo.api.content.ResourceDownloader;
 import com.ixvinia.yoyo.api.server.beans.MYAnimation;
 import com.ixvinia.yoyo.api.util.PathUtil;
 import com.ixvinia.yoyo.api.widget.XListView;
@@ -97,7 +98,8 @@ public class WeChatTest {
 	 * Plays the reply screen's animation, taps it and sends.
 	 */
 	static void reply(final ResponseWeixinMsgToWxActivity screen, long id) throws Exception {
-		TestSupport.waitFor(() -> PathUtil.hasDownloadedAnimation(id));
+		// the download is awaited without reading its archive while it is written
+		TestSupport.waitFor(() -> ResourceDownloader.Intance().getDownloadProgressInPercent(id) == -1);
 		shadowOf(Looper.getMainLooper()).idle();
 		screen.getCocos2dxGLSurfaceView().performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_send_weixin).performClick();

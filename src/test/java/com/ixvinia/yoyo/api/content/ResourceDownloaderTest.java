@@ -35,7 +35,8 @@ public class ResourceDownloaderTest {
 			assertEquals(0, downloader.getDownloadProgressInPercent(8));
 			assertTrue(downloader.doCancelDownloadAnimation(8));
 		}
-		TestSupport.waitFor(() -> PathUtil.hasDownloadedAnimation(7));
+		TestSupport.waitFor(() -> downloader.getDownloadProgressInPercent(7) == -1);
+		assertTrue(PathUtil.hasDownloadedAnimation(7));
 		Thread.sleep(200);
 		assertFalse(new File(PathUtil.getExternalAnimationResPath(8)).exists());
 		assertEquals(-1, downloader.getDownloadProgressInPercent(8));
