@@ -166,9 +166,9 @@ public class AnimationCategoryActivity extends ActivitySupportedUmeng implements
 					int position, long id) {
 				// List positions include header rows. The header count is subtracted, and clicks
 				// outside the data range, such as a header or footer, are ignored.
-				final int FIX = position - mDataListView.getHeaderViewsCount();
-				if (FIX >= 0 && FIX < mAnimationData.size()) {
-					mAdapter.doPreviewAnimation(mAnimationData.get(FIX));
+				final int index = position - mDataListView.getHeaderViewsCount();
+				if (index >= 0 && index < mAnimationData.size()) {
+					mAdapter.doPreviewAnimation(mAnimationData.get(index));
 				}
 			}
 		});

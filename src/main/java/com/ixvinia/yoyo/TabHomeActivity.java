@@ -255,9 +255,9 @@ public class TabHomeActivity extends ActivitySupportExit implements XListView.IX
 				// ListView positions count header rows, so the header count is subtracted to get
 				// the list index. Taps on headers or footers fall outside the range and are
 				// ignored.
-				int id_1 = position - mHotListView.getHeaderViewsCount();
-				if(id_1 >= 0 && id_1 < mHotAnimations.size()) {
-					mHotAdapter.doPreviewAnimation(mHotAnimations.get(id_1));
+				int index = position - mHotListView.getHeaderViewsCount();
+				if(index >= 0 && index < mHotAnimations.size()) {
+					mHotAdapter.doPreviewAnimation(mHotAnimations.get(index));
 				}
 			}
 		});
@@ -269,9 +269,9 @@ public class TabHomeActivity extends ActivitySupportExit implements XListView.IX
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				int id_1 = position - mLatestListView.getHeaderViewsCount();
-				if(id_1 >= 0 && id_1 < mLastestAnimations.size()) {
-					mLatestAdapter.doPreviewAnimation(mLastestAnimations.get(id_1));
+				int index = position - mLatestListView.getHeaderViewsCount();
+				if(index >= 0 && index < mLastestAnimations.size()) {
+					mLatestAdapter.doPreviewAnimation(mLastestAnimations.get(index));
 				}
 			}
 		});
