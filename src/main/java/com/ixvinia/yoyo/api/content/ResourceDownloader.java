@@ -92,8 +92,8 @@ public class ResourceDownloader {
 		try {
 			int download_precent = 0;
 			HttpClient client = new DefaultHttpClient(); 
-        	HttpGet filegttpGet = new HttpGet(getFullDownloadUrl(mDownloadingId));
-            HttpResponse response = client.execute(filegttpGet);
+        	HttpGet httpGet = new HttpGet(getFullDownloadUrl(mDownloadingId));
+            HttpResponse response = client.execute(httpGet);
 			HttpEntity entity = response.getEntity();
 			long length = entity.getContentLength();  
 			InputStream is = entity.getContent();

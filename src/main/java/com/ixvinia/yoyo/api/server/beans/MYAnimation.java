@@ -112,8 +112,8 @@ public class MYAnimation implements Serializable {
 		return MiYouApp.Instance().getBaseImageUrl() + "cover/" + id + ".png";
 	}
 
-	public void setScreenShotCoverUrl(String REsScreenShotCoverUrl) {
-		this.mScreenShotCoverUrl = REsScreenShotCoverUrl;
+	public void setScreenShotCoverUrl(String screenShotCoverUrl) {
+		this.mScreenShotCoverUrl = screenShotCoverUrl;
 	}
 
 	public String getDesc() {
