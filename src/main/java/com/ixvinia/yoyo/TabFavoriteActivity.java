@@ -163,7 +163,7 @@ public class TabFavoriteActivity extends ActivitySupportExit implements XListVie
                 // The range check ignores header and footer taps.
                 int pos = position - mDataListView.getHeaderViewsCount();
                 if(pos >= 0 && pos < mAnimationData.size()) {
-                    mAdapter.doPreviewAnimation((MYAnimation) mAnimationData.get(pos));
+                    mAdapter.doPreviewAnimation(mAnimationData.get(pos));
                 }
             }
             

@@ -172,9 +172,9 @@ public abstract class AndroidUtils {
 	public static String formatByteSize(long size) {
 		DecimalFormat df = new DecimalFormat("#,###.#");
 		if (size > (long)10e6) 
-			return String.format("%s M", df.format((double)size / (double)1e6));
+			return String.format("%s M", df.format((double)size / 1e6));
 		else if (size > (long)1e4)
-			return String.format("%s K", df.format((double)size / (double)1e3));
+			return String.format("%s K", df.format((double)size / 1e3));
 		else
 			return String.format("%s B", df.format((double)size));
 	}

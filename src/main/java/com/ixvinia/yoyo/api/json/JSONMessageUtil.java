@@ -38,13 +38,11 @@ public class JSONMessageUtil {
 	 */
 	public static BasicJSONMessage parse(String json, Class< ? extends BasicJSONMessage> classOrInterface)
 			throws JsonSyntaxException {
-		BasicJSONMessage bjm;
 		try {
-			bjm = gson.fromJson(json, classOrInterface);
+			return gson.fromJson(json, classOrInterface);
 		} catch (Exception e) {
 			throw new JsonSyntaxException("");
 		}
-		return bjm;
 	}
 
 }
