@@ -30,9 +30,9 @@ public abstract class Cocos2dxActivity extends Activity {
 	private final Handler mDownloadHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 258 && msg.arg1 == 100 && isMine(msg.obj)) {
+			if (msg.what == MessageCenter.MSG_UPDATE_ANIMATION_DOWNLOAD_INFO && msg.arg1 == 100 && isMine(msg.obj)) {
 				play();
-			} else if (msg.what == 259 && isMine(((Object[]) msg.obj)[0])) {
+			} else if (msg.what == MessageCenter.MSG_ANIMATION_DOWNLOAD_ERROR_INFO && isMine(((Object[]) msg.obj)[0])) {
 				Toast.makeText(Cocos2dxActivity.this, (String) ((Object[]) msg.obj)[1], Toast.LENGTH_SHORT).show();
 				doExit();
 			}

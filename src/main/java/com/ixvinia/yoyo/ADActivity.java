@@ -89,9 +89,9 @@ public class ADActivity extends ActivitySupportedUmeng {
         			PayCertificateUtil.Instance(getApplicationContext()).addDiamonds(diamonds);
         			
         			Message msg = Message.obtain();
-        			// Message 262 tells MessageCenter observers how many diamonds were added; the
+        			// MSG_OBTAIN_POINTS tells MessageCenter observers how many diamonds were added; the
         			// count travels in arg1.
-        			msg.what = 262;
+        			msg.what = MessageCenter.MSG_OBTAIN_POINTS;
         			msg.arg1 = diamonds;
             		MessageCenter.broadcast(msg);
             		
@@ -117,7 +117,7 @@ public class ADActivity extends ActivitySupportedUmeng {
         			PayCertificateUtil.Instance(getApplicationContext()).addDiamonds(diamonds);
         			
         			Message msg = Message.obtain();
-        			msg.what = 262;
+        			msg.what = MessageCenter.MSG_OBTAIN_POINTS;
         			msg.arg1 = diamonds;
             		MessageCenter.broadcast(msg);
             		
@@ -139,7 +139,7 @@ public class ADActivity extends ActivitySupportedUmeng {
         			PayCertificateUtil.Instance(getApplicationContext()).addDiamonds(diamonds);
         			
         			Message msg = Message.obtain();
-        			msg.what = 262;
+        			msg.what = MessageCenter.MSG_OBTAIN_POINTS;
         			msg.arg1 = diamonds;
             		MessageCenter.broadcast(msg);
             	}

@@ -87,9 +87,9 @@ public class AnimationCategoryActivity extends ActivitySupportedUmeng implements
 			@Override
 			public void handleMessage(Message msg) {
 				
-				// 258 carries the animation id as a Long in obj. 259 carries an Object[] of {id,
+				// MSG_UPDATE_ANIMATION_DOWNLOAD_INFO carries the animation id as a Long in obj. MSG_ANIMATION_DOWNLOAD_ERROR_INFO carries an Object[] of {id,
 				// error text}.
-				if (msg.what == 258) {
+				if (msg.what == MessageCenter.MSG_UPDATE_ANIMATION_DOWNLOAD_INFO) {
 					// Only the id is set, so whether contains() finds the entry depends on how
 					// MYAnimation.equals compares.
 					MYAnimation mi = new MYAnimation();
@@ -99,7 +99,7 @@ public class AnimationCategoryActivity extends ActivitySupportedUmeng implements
 						mAdapter.notifyDataSetChanged();
 					}
 					
-				} else if (msg.what == 259) {//下载失败
+				} else if (msg.what == MessageCenter.MSG_ANIMATION_DOWNLOAD_ERROR_INFO) {//下载失败
 					Object[] params = (Object[]) msg.obj;
 					
 					MYAnimation mi = new MYAnimation();
@@ -111,9 +111,9 @@ public class AnimationCategoryActivity extends ActivitySupportedUmeng implements
 					
 					Toast.makeText(AnimationCategoryActivity.this, (String)params[1], Toast.LENGTH_SHORT).show();
 					
-				} else if (msg.what == 256) {
+				} else if (msg.what == MessageCenter.MSG_ADD_FAVORITE) {
 					mAdapter.notifyDataSetChanged();
-				} else if (msg.what == 257){
+				} else if (msg.what == MessageCenter.MSG_DELETE_FAVORITE){
 					mAdapter.notifyDataSetChanged();
 				} 
 			}

@@ -167,8 +167,8 @@ public class PickAnimationActivity extends ActivitySupportLanch implements
 
 			@Override
 			public void handleMessage(Message msg) {
-				// 256: animation added to favorites, 257: removed from favorites
-				if (msg.what == 256) {
+				// MSG_ADD_FAVORITE: animation added to favorites, MSG_DELETE_FAVORITE: removed from favorites
+				if (msg.what == MessageCenter.MSG_ADD_FAVORITE) {
 					MYAnimationV3 ani = (MYAnimationV3) msg.obj;
 					FavoriteAnimationV3 fa = new FavoriteAnimationV3(ani);
 					// Remove then add, so a favorite that is already listed moves to the end
@@ -177,7 +177,7 @@ public class PickAnimationActivity extends ActivitySupportLanch implements
 					mFavAnimationData.remove(fa);
 					mFavAnimationData.add(fa);
 					mFavAdapter.notifyDataSetChanged();
-				} else if (msg.what == 257) {
+				} else if (msg.what == MessageCenter.MSG_DELETE_FAVORITE) {
 					MYAnimationV3 ani = (MYAnimationV3) msg.obj;
 					FavoriteAnimation fa = new FavoriteAnimation(ani);
 					mFavAnimationData.remove(fa);

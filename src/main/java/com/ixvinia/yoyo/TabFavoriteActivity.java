@@ -55,7 +55,7 @@ public class TabFavoriteActivity extends ActivitySupportExit implements XListVie
             @Override
             public void handleMessage(Message msg) {
                 switch(msg.what) {
-                case 256: // animation added to favorites
+                case MessageCenter.MSG_ADD_FAVORITE: // animation added to favorites
                     MYAnimationV3 data = (MYAnimationV3)msg.obj;
                     // Removing before adding means a favorite added again replaces its old entry
                     // instead of duplicating it. Sorting then moves it by add date.
@@ -66,7 +66,7 @@ public class TabFavoriteActivity extends ActivitySupportExit implements XListVie
                     mAdapter.notifyDataSetChanged();
                     break;
                     
-                case 257: // animation removed from favorites
+                case MessageCenter.MSG_DELETE_FAVORITE: // animation removed from favorites
                     data = (MYAnimationV3)msg.obj;
                     FavoriteAnimation delFa = new FavoriteAnimation(data);
                     mAnimationData.remove(delFa);
@@ -74,7 +74,7 @@ public class TabFavoriteActivity extends ActivitySupportExit implements XListVie
                     mAdapter.notifyDataSetChanged();
                     break;
                     
-                case 258: // animation download finished
+                case MessageCenter.MSG_UPDATE_ANIMATION_DOWNLOAD_INFO: // animation download finished
                     // A probe carrying only the id. The list is redrawn only when it holds a
                     // matching entry.
                     MYAnimation mi = new MYAnimation();
@@ -83,7 +83,7 @@ public class TabFavoriteActivity extends ActivitySupportExit implements XListVie
                         mAdapter.notifyDataSetChanged();
                     }
                     break;
-                case 259: // animation download failed: {id, error message}
+                case MessageCenter.MSG_ANIMATION_DOWNLOAD_ERROR_INFO: // animation download failed: {id, error message}
                     // The payload is {Long id, String error message}. The toast is shown even when
                     // the animation is not in this list.
                     Object[] params = (Object[])msg.obj;

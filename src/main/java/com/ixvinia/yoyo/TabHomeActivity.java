@@ -105,7 +105,7 @@ public class TabHomeActivity extends ActivitySupportExit implements XListView.IX
         mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if(msg.what == 258) {
+				if(msg.what == MessageCenter.MSG_UPDATE_ANIMATION_DOWNLOAD_INFO) {
 					// The probe holds only the id, so contains() finds a listed item only if
 					// MYAnimation equality goes by id.
 					MYAnimation mi = new MYAnimation();
@@ -118,9 +118,9 @@ public class TabHomeActivity extends ActivitySupportExit implements XListView.IX
                 	} else if(mLastestAnimations.contains(mi) && currIndex == 1) {
                 		mLatestAdapter.notifyDataSetChanged();
                 	}
-				} else if(msg.what == 259) {
+				} else if(msg.what == MessageCenter.MSG_ANIMATION_DOWNLOAD_ERROR_INFO) {
 					// For this code, obj must be an Object[] of {Long id, String toast text}. For
-					// 258 it is the bare Long id.
+					// MSG_UPDATE_ANIMATION_DOWNLOAD_INFO it is the bare Long id.
 					Object[] params = (Object[]) msg.obj;
 					MYAnimation mi = new MYAnimation();
 					mi.setId((Long)params[0]);
@@ -131,10 +131,10 @@ public class TabHomeActivity extends ActivitySupportExit implements XListView.IX
                 	}
 					
 					Toast.makeText(TabHomeActivity.this, (String)params[1], Toast.LENGTH_SHORT).show();
-				} else if(msg.what == 256) {
+				} else if(msg.what == MessageCenter.MSG_ADD_FAVORITE) {
 					mHotAdapter.notifyDataSetChanged();
 					mLatestAdapter.notifyDataSetChanged();
-				} else if(msg.what == 257) {
+				} else if(msg.what == MessageCenter.MSG_DELETE_FAVORITE) {
 					mHotAdapter.notifyDataSetChanged();
 					mLatestAdapter.notifyDataSetChanged();
 				}

@@ -61,7 +61,7 @@ public class TabMeActivity extends ActivitySupportExit implements PointsChangeNo
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 260) {
+				if (msg.what == MessageCenter.MSG_CHARGE_SUCCESS) {
 					View toastView = getLayoutInflater().inflate(R.layout.charge_success_toast_view, null);
 
 					TextView txtAdditionInfo = (TextView) toastView.findViewById(R.id.txt_add_info);
@@ -81,7 +81,7 @@ public class TabMeActivity extends ActivitySupportExit implements PointsChangeNo
 					t.setGravity(Gravity.CENTER, 0, 0);
 					t.show();
 					refreshWeathView();
-				} else if (msg.what == 262) {
+				} else if (msg.what == MessageCenter.MSG_OBTAIN_POINTS) {
 
 					String obtainDiamondsTip = ResouceUtil.loadStringById(R.string.obtain_diamond_success_tip);
 					obtainDiamondsTip = String.format(obtainDiamondsTip, msg.arg1);
@@ -99,7 +99,7 @@ public class TabMeActivity extends ActivitySupportExit implements PointsChangeNo
 					t.setGravity(Gravity.CENTER, 0, 0);
 					t.show();
 					refreshWeathView();
-				} else if (msg.what == 263) {
+				} else if (msg.what == MessageCenter.MSG_WEALTH_CHANGED) {
 					refreshWeathView();
 				}
 			}
@@ -289,7 +289,7 @@ public class TabMeActivity extends ActivitySupportExit implements PointsChangeNo
 				
 				PayCertificateUtil.Instance(TabMeActivity.this).addDiamonds(baidu+youmi);
 				Message msg = Message.obtain();
-				msg.what = 262;
+				msg.what = MessageCenter.MSG_OBTAIN_POINTS;
 				msg.arg1 = baidu+youmi;
 				MessageCenter.broadcast(msg);
 				
@@ -326,7 +326,7 @@ public class TabMeActivity extends ActivitySupportExit implements PointsChangeNo
 		if(arg0>0){
 			PayCertificateUtil.Instance(TabMeActivity.this).addDiamonds(arg0);
 			Message msg = Message.obtain();
-			msg.what = 262;
+			msg.what = MessageCenter.MSG_OBTAIN_POINTS;
 			msg.arg1 = arg0;
 			MessageCenter.broadcast(msg);
 			PointsManager.getInstance(TabMeActivity.this).spendPoints(arg0);
@@ -344,7 +344,7 @@ public class TabMeActivity extends ActivitySupportExit implements PointsChangeNo
 		if(arg0>0){
 			PayCertificateUtil.Instance(TabMeActivity.this).addDiamonds(arg0);
 			Message msg = Message.obtain();
-			msg.what = 262;
+			msg.what = MessageCenter.MSG_OBTAIN_POINTS;
 			msg.arg1 = arg0;
 			MessageCenter.broadcast(msg);
 			OffersManager.subPoints(TabMeActivity.this, arg0);

@@ -80,14 +80,14 @@ public class FavoritesTest {
 		row(hot, 0).findViewById(R.id.iv_fav).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList(256), broadcasts);
+		assertEquals(Arrays.asList(MessageCenter.MSG_ADD_FAVORITE), broadcasts);
 		assertEquals(Arrays.asList("1"), DBUtils.getIntstance(home).mFavDelegateV2.getAllFavAnimationIds());
 		assertTrue(row(hot, 0).findViewById(R.id.iv_fav).isSelected());
 
 		row(hot, 0).findViewById(R.id.iv_fav).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList(256, 257), broadcasts);
+		assertEquals(Arrays.asList(MessageCenter.MSG_ADD_FAVORITE, MessageCenter.MSG_DELETE_FAVORITE), broadcasts);
 		assertTrue(DBUtils.getIntstance(home).mFavDelegateV2.getAllFavAnimationIds().isEmpty());
 		assertFalse(row(hot, 0).findViewById(R.id.iv_fav).isSelected());
 
@@ -117,9 +117,9 @@ public class FavoritesTest {
 		TestSupport.waitFor(() -> shownIds(tab).size() == 25);
 		assertEquals(Arrays.asList(5L, 4L, 3L, 2L, 1L), shownIds(tab).subList(20, 25));
 
-		Message add = Message.obtain(null, 256, TestSupport.animation(100));
+		Message add = Message.obtain(null, MessageCenter.MSG_ADD_FAVORITE, TestSupport.animation(100));
 		MessageCenter.broadcast(add);
-		MessageCenter.broadcast(Message.obtain(null, 257, TestSupport.animation(25)));
+		MessageCenter.broadcast(Message.obtain(null, MessageCenter.MSG_DELETE_FAVORITE, TestSupport.animation(25)));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(100L, (long) shownIds(tab).get(0));
 		assertFalse(shownIds(tab).contains(25L));

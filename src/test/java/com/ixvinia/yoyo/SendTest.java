@@ -118,7 +118,7 @@ public class SendTest {
 	int completions() {
 		int n = 0;
 		for (Message m : broadcasts) {
-			n += m.what == 258 && m.arg1 == 100 ? 1 : 0;
+			n += m.what == MessageCenter.MSG_UPDATE_ANIMATION_DOWNLOAD_INFO && m.arg1 == 100 ? 1 : 0;
 		}
 		return n;
 	}

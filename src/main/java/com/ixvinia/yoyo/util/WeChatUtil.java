@@ -175,13 +175,13 @@ public class WeChatUtil {
 		resp.transaction=req.transaction;  
 		resp.message=msg; 
 	    // Diamonds are granted only when WeChat accepts the response and FreeGetDiamondManager
-	    // allows it. Listeners on what 262 receive the added amount in arg1.
+	    // allows it. Listeners on MSG_OBTAIN_POINTS receive the added amount in arg1.
 	    if(api.sendResp(resp)){
 	    	int addDiamond =2 ;
 	    	if(FreeGetDiamondManager.checkGetDiamondValided(addDiamond)){
 	    		PayCertificateUtil.Instance(mCtx).addDiamonds(addDiamond) ;  
  				Message _msg = Message.obtain();
- 				_msg.what = 262;
+ 				_msg.what = MessageCenter.MSG_OBTAIN_POINTS;
  				_msg.arg1 = addDiamond;
  				MessageCenter.broadcast(_msg);
 	    	}

@@ -234,14 +234,14 @@ public class CategoryAnimationAdapter extends AnimationAdapter {
 		public void onClick(View v) {
 			if (v == ivFav) {
 				// The selected state decides between removing and adding. Each path updates the
-				// database and broadcasts with the animation as obj: 257 after a delete, 256 after
+				// database and broadcasts with the animation as obj: MSG_DELETE_FAVORITE after a delete, MSG_ADD_FAVORITE after
 				// an add. It then updates the app-wide set, and notifyDataSetChanged rebinds so
 				// the star reflects the new state.
 				if (ivFav.isSelected()) {
 					DBUtils.getIntstance(mCtx).mFavDelegateV2.delete(""
 							+ mData.getId());
 					Message msg = Message.obtain();
-					msg.what = 257;
+					msg.what = MessageCenter.MSG_DELETE_FAVORITE;
 					msg.obj = mData;
 
 					MessageCenter.broadcast(msg);
@@ -254,7 +254,7 @@ public class CategoryAnimationAdapter extends AnimationAdapter {
 					DBUtils.getIntstance(mCtx).mFavDelegateV2
 							.insertOrUpdate(mData);
 					Message msg = Message.obtain();
-					msg.what = 256;
+					msg.what = MessageCenter.MSG_ADD_FAVORITE;
 					msg.obj = mData;
 
 					MessageCenter.broadcast(msg);

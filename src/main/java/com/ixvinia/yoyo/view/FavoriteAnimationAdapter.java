@@ -220,13 +220,13 @@ public class FavoriteAnimationAdapter extends AnimationAdapter {
 							// global update
 							MiYouApp.Instance().removeFavAnimation(
 									"" + mData.getId());
-							// The list is re-sorted before the refresh. Broadcasting 257 tells
+							// The list is re-sorted before the refresh. Broadcasting MSG_DELETE_FAVORITE tells
 							// listeners a favorite was removed.
 							sortData();
 
 							// 发送消息，收藏被删除
 							Message msg = Message.obtain();
-							msg.what = 257;
+							msg.what = MessageCenter.MSG_DELETE_FAVORITE;
 							msg.obj = mData;
 							MessageCenter.broadcast(msg);
 

@@ -197,7 +197,7 @@ public class HomeAnimationAdapter extends AnimationAdapter {
 				if (btnFav.isSelected()) {
 					DBUtils.getIntstance(mCtx).mFavDelegateV2.delete(""+mData.getId());
 					Message msg = Message.obtain();
-					msg.what = 257;
+					msg.what = MessageCenter.MSG_DELETE_FAVORITE;
 					msg.obj = mData;
 					MessageCenter.broadcast(msg);
 					Toast.makeText(mCtx, R.string.delete_favorite_success, Toast.LENGTH_SHORT).show();
@@ -205,7 +205,7 @@ public class HomeAnimationAdapter extends AnimationAdapter {
 				} else {
 					DBUtils.getIntstance(mCtx).mFavDelegateV2.insertOrUpdate(mData);					
 					Message msg = Message.obtain();
-					msg.what = 256;
+					msg.what = MessageCenter.MSG_ADD_FAVORITE;
 					msg.obj = mData;
 					MessageCenter.broadcast(msg);					
 					Toast.makeText(mCtx, R.string.add_favorite_success, Toast.LENGTH_SHORT).show();

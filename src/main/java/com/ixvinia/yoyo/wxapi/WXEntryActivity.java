@@ -62,7 +62,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			if(FreeGetDiamondManager.checkGetDiamondValided(diamonds)){
 				PayCertificateUtil.Instance(getApplicationContext()).addDiamonds(diamonds);
 				Message msg = Message.obtain();
-				msg.what = 262;
+				msg.what = MessageCenter.MSG_OBTAIN_POINTS;
 				msg.arg1 = diamonds;
 				MessageCenter.broadcast(msg);
 			}

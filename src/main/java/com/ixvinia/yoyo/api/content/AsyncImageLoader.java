@@ -52,7 +52,7 @@ public class AsyncImageLoader {
 		// Asset URLs are read as given. Any other URL is mapped to its cache file; the URL stays
 		// the cache key, as loadDrawable looks it up.
 		String localImagePath = imageUrl;
-		if (!imageUrl.startsWith("file://assets/")) {
+		if (!imageUrl.startsWith(FileUtils.ASSETS_FILE_MODE)) {
 			localImagePath = PathUtil
 					.getLocalCoverCacheFullPathByUrl(imageUrl);
 		}
@@ -160,7 +160,7 @@ public class AsyncImageLoader {
 				// 文件不在cache中
 
 				// 是否本地资源
-				if (imageUrl.startsWith("file://assets/")) {
+				if (imageUrl.startsWith(FileUtils.ASSETS_FILE_MODE)) {
 					d = getBitmapFromResource(context, defaultResourceId);
 				} else {
 					// 需要从网络加载

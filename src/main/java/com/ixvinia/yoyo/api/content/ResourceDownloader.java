@@ -125,9 +125,9 @@ public class ResourceDownloader {
                 	if (progress - download_precent >= 15) {
                 		download_precent = progress;
                 		Message msg = Message.obtain();
-                		// 258 is progress: arg1 is the percent, arg2 is 100 as the maximum, and
+                		// MSG_UPDATE_ANIMATION_DOWNLOAD_INFO is progress: arg1 is the percent, arg2 is 100 as the maximum, and
                 		// obj is the animation id.
-                		msg.what = 258;
+                		msg.what = MessageCenter.MSG_UPDATE_ANIMATION_DOWNLOAD_INFO;
                 		downloadPrecent = download_precent >= 100 ? 99 : download_precent;//避免此处就已经变成100了，而真正下载完成却又执行一些耗时操作。最终进度变成100%
                 		msg.arg1 = downloadPrecent;
                 		msg.arg2 = 100;
@@ -146,7 +146,7 @@ public class ResourceDownloader {
                 	ZipUtils.upZipFile(tempFile, PathUtil.getExternalAnimationRootPath(mDownloadingId));//下载+解压总共进度100%
                 	// The 100% message goes out only after unzipping has finished.
                 	Message msg = Message.obtain();
-            		msg.what = 258;
+            		msg.what = MessageCenter.MSG_UPDATE_ANIMATION_DOWNLOAD_INFO;
             		msg.arg1 = 100;
             		msg.arg2 = 100;
             		
@@ -157,10 +157,10 @@ public class ResourceDownloader {
 					FileUtils.deleteFile(tempFile.getPath());
 				}
 			}else{
-				// A null body or a status other than 200 is reported as message 259, with obj set
+				// A null body or a status other than 200 is reported as MSG_ANIMATION_DOWNLOAD_ERROR_INFO, with obj set
 				// to {id, error text}.
 				Message msg = Message.obtain();
-				msg.what = 259;
+				msg.what = MessageCenter.MSG_ANIMATION_DOWNLOAD_ERROR_INFO;
 				msg.obj = new Object[]{mDownloadingId,ResouceUtil.loadStringById(R.string.err_net_timeout)};
 				MessageCenter.broadcast(msg);
 			}
@@ -170,7 +170,7 @@ public class ResourceDownloader {
 				tempFile.delete();
 			}
         	Message msg = Message.obtain();
-			msg.what = 259;
+			msg.what = MessageCenter.MSG_ANIMATION_DOWNLOAD_ERROR_INFO;
 			msg.obj = new Object[]{mDownloadingId,ResouceUtil.loadStringById(R.string.err_net_timeout)};
 			MessageCenter.broadcast(msg);
         } catch (IOException e) {  
@@ -179,7 +179,7 @@ public class ResourceDownloader {
 				tempFile.delete();
 			}
         	Message msg = Message.obtain();
-			msg.what = 259;
+			msg.what = MessageCenter.MSG_ANIMATION_DOWNLOAD_ERROR_INFO;
 			msg.obj = new Object[]{mDownloadingId,ResouceUtil.loadStringById(R.string.err_net_timeout)};
 			MessageCenter.broadcast(msg);
         } catch (Exception e){
@@ -188,7 +188,7 @@ public class ResourceDownloader {
 				tempFile.delete();
 			}
         	Message msg = Message.obtain();
-			msg.what = 259;
+			msg.what = MessageCenter.MSG_ANIMATION_DOWNLOAD_ERROR_INFO;
 			msg.obj = new Object[]{mDownloadingId,ResouceUtil.loadStringById(R.string.err_net_timeout)};
 			MessageCenter.broadcast(msg);
         }
