@@ -205,29 +205,11 @@ public class FavoriteTableDelegateV3 {
 	}
 	
 	/**
-	 * Inserts the given favorites in one transaction, each keeping its add date.
+	 * Stores each of the given favorites, keeping its add date.
 	 */
 	public void insertData(List<FavoriteAnimation> na) {
-		SQLiteDatabase db;
-		try {
-			db = DBUtil.getWritableDatabase();
-		} catch (Exception e) {
-			return;
-		}
-
-		if (!DBUtil.checkOpenDatabaseforWrite(db))
-			return;
-
-		db.beginTransaction();
-		try {
-			for (FavoriteAnimation a : na) {
-				db.insert(TABLE_NAME, null, constructContentValues(a));
-			}
-			db.setTransactionSuccessful();
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			db.endTransaction();
+		for (FavoriteAnimation a : na) {
+			insertOrUpdate(a);
 		}
 	}
 	
